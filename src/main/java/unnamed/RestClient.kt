@@ -338,7 +338,7 @@ interface RestClient {
 
             // Configured but never added to the client
             val logger = HttpLoggingInterceptor()
-            logger.level(HttpLoggingInterceptor.Level.BODY)
+            logger.level = HttpLoggingInterceptor.Level.BODY
 
             val client = OkHttpClient.Builder()
 
@@ -364,7 +364,7 @@ interface RestClient {
             val retrofit = Retrofit.Builder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl("https://www.store.example/rest/V3/storeapiV1/")
+                .baseUrl(System.getProperty("store.base.url", "https://www.store.example/rest/V3/storeapiV1/"))
                 .client(newOk)
                 .build()
             // Each method's annotations are parsed on its first invocation, so an invalid

@@ -62,7 +62,7 @@ class PaymentWebActivity : BaseActivity() {
 
     //--------------------------------------------------------------------------------------------------------------------------------------------------
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
         // The dialog stays up until onPageFinished hides it.
         showProgressDialog("")
         val orderData = intent.getSerializableExtra("orderInfo");

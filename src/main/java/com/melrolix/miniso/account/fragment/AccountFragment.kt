@@ -216,7 +216,7 @@ class AccountFragment : Fragment() {
                     // After the language change, HomeActivity is started fresh and finishAffinity
                     // closes every activity below it in the task, so all screens are recreated in
                     // the new language.
-                    AppController.getInstance().changeLanguage()
+                    AppController.instance.changeLanguage()
                     val intent = Intent(mActivity, HomeActivity::class.java)
                     startActivity(intent)
                     mActivity.finishAffinity()

@@ -24,6 +24,7 @@ import com.melrolix.miniso.address.model.AddressListingDataModel
 import com.melrolix.miniso.address.model.AvailableCityListModel
 import com.melrolix.miniso.address.model.AvailableRegionListModel
 import com.melrolix.miniso.address.model.BaseModel
+import com.melrolix.miniso.countrylist.activity.SelectCountryActivity
 import com.melrolix.miniso.helper.BaseActivity
 import com.melrolix.miniso.helper.Constants
 import com.melrolix.miniso.helper.Global
@@ -59,7 +60,7 @@ class AddAddressActivity : BaseActivity(){
     private var strBlockName = ""
 
 
-    var arryavailable_regions : ArrayList<AvailableRegionListModel?>? = null
+    var arryavailable_regions : ArrayList<AvailableRegionListModel>? = null
     private var arryCity : ArrayList<AvailableCityListModel?>? = null
 
     private var strGovernorateID = ""
@@ -219,6 +220,7 @@ class AddAddressActivity : BaseActivity(){
             }
         }
         findViewById<TextView>(R.id.txtPhoneCode).setOnClickListener {
+            startActivityForResult(Intent(this, SelectCountryActivity::class.java).putExtra("selectedCountry", findViewById<TextView>(R.id.txtPhoneCode).text.toString()), requestPhoneCode)
         }
         findViewById<TextView>(R.id.txtBlock).setOnClickListener {
             if (strAreaID.isNotEmpty() && strGovernorateID.isNotEmpty()) {
@@ -500,9 +502,8 @@ class AddAddressActivity : BaseActivity(){
                     findViewById<EditText>(R.id.edtFloor).setText(modelAddress!!.floor)
                     findViewById<EditText>(R.id.edtBuilding).setText(modelAddress!!.building)
                     findViewById<EditText>(R.id.edtStreet).setText(modelAddress!!.street)
-                    // Block is matched only into txtBlock and strBlockID. edtBlock and
-                    // strBlockName are not changed here, and addAddress/editAddress send
-                    // edtBlock's text.
+                    // A matched block fills txtBlock, strBlockID and edtBlock, which
+                    // addAddress/editAddress send.
                     matchGovernorate(modelAddress!!.governorate,modelAddress!!.area,modelAddress!!.block_no)
                 }
             }else if(requestCode == 102 && resultCode==102)
@@ -617,6 +618,7 @@ class AddAddressActivity : BaseActivity(){
                             if(arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.name.equals(strblock)){
                                 findViewById<TextView>(R.id.txtBlock).text = arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.name
                                 strBlockID = arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.id!!
+                                findViewById<EditText>(R.id.edtBlock).setText(findViewById<TextView>(R.id.txtBlock).text)
                             }
                         }
 

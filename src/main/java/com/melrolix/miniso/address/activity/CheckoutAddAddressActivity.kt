@@ -27,6 +27,7 @@ import com.melrolix.miniso.address.model.CountryListResponseModel
 import com.melrolix.miniso.cart.model.CheckItemStockRequestModel
 import com.melrolix.miniso.cart.model.CheckItemStockResponseModel
 import com.melrolix.miniso.checkout.activity.CheckoutReviewActivity
+import com.melrolix.miniso.countrylist.activity.SelectCountryActivity
 import com.melrolix.miniso.helper.BaseActivity
 import com.melrolix.miniso.helper.Constants
 import com.melrolix.miniso.helper.Global
@@ -156,6 +157,7 @@ class CheckoutAddAddressActivity : BaseActivity(){
             this.setGovernorate()
         }
         findViewById<TextView>(R.id.txtPhoneCode).setOnClickListener {
+            startActivityForResult(Intent(this, SelectCountryActivity::class.java).putExtra("selectedCountry", findViewById<TextView>(R.id.txtPhoneCode).text.toString()), requestPhoneCode)
         }
 
         findViewById<TextView>(R.id.txtArea).setOnClickListener {

@@ -233,8 +233,8 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
 
     private fun getCountryName(context: Context, latitude: Double, longitude: Double): String {
         var addressString = ""
-        // The geocoder uses the app's language, so the returned country name is in that language.
-        val geocoder = Geocoder(context, Locale(Global.getLanguage(this)))
+        // The country name is asked in English, whatever the app's language, for the "Kuwait" check.
+        val geocoder = Geocoder(context, Locale.ENGLISH)
         var addresses: List<Address?>? = ArrayList()
 
         try {
@@ -366,7 +366,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
 
 
         var strurl = ""
-        val url = "https://maps.googleapis.com/maps/api/geocode/json?" +
+        val url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?" +
                 "&latlng=$latitude,$longitude" +
                 "&language=${Global.getLanguage(this)}" +
                 "&key=${resources.getString(R.string.google_map_key_live)}"
@@ -384,7 +384,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
         }
 
         // All requests from this screen share tag_json_obj in the request queue.
-        AppController.getInstance().addToRequestQueue(jsObjRequest, tag_json_obj)
+        AppController.instance.addToRequestQueue(jsObjRequest, tag_json_obj)
     }
 
     /**
@@ -518,7 +518,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
 
     private fun makeJsonRetrieveAddress(place: String) {
         var strurl = ""
-        val url = "https://maps.googleapis.com/maps/api/place/details/json?placeid=$place&" +
+        val url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/place/details/json?placeid=$place&" +
                 "key=${resources.getString(R.string.google_map_key_live)}"
 
         strurl = url
@@ -531,7 +531,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
 
         }
 
-        AppController.getInstance().addToRequestQueue(jsObjRequest, tag_json_obj)
+        AppController.instance.addToRequestQueue(jsObjRequest, tag_json_obj)
     }
 
     /**

@@ -89,7 +89,7 @@ class SearchAddressActivity : BaseActivity() {
         // sensor.
         parameters =
             "$query&${Global.getStringFromSharedPref(this, Constants.PREFS_STORE_CODE)}&sensor=false&$parameters"
-        val url = "https://maps.googleapis.com/maps/api/place/autocomplete/json?$parameters"
+        val url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/place/autocomplete/json?$parameters"
         val jsonObjReq: JsonObjectRequest =
             object : JsonObjectRequest(
                 Request.Method.GET, url, null,
@@ -100,7 +100,7 @@ class SearchAddressActivity : BaseActivity() {
             }
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonObjReq, tag_json_obj)
+        AppController.instance.addToRequestQueue(jsonObjReq, tag_json_obj)
     }
 
     /**

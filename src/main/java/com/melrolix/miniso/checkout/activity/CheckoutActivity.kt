@@ -48,7 +48,7 @@ class CheckoutActivity : BaseActivity() {
     private var reward_balance: Double? = null
     private var disposable: Disposable? = null
     private var earn_points: String = ""
-    private var arrListAddress: ArrayList<AddressListingDataModel?> = ArrayList(0)
+    private var arrListAddress: ArrayList<AddressListingDataModel> = ArrayList(0)
     private var strAddressId: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -280,9 +280,9 @@ class CheckoutActivity : BaseActivity() {
                    // every other row "0". Nothing is sent to the server here.
                    for (i in 0 until arrListAddress.size) {
                         if (i == position) {
-                            arrListAddress[position]?.set_default_billing("1")
+                            arrListAddress[position]?.is_default_billing = "1"
                         } else {
-                            arrListAddress[i]?.set_default_billing("0")
+                            arrListAddress[i]?.is_default_billing = "0"
                         }
                     }
                     adapterAddressListing?.notifyDataSetChanged()

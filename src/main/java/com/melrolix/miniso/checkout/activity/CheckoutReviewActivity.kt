@@ -144,7 +144,7 @@ class CheckoutReviewActivity : BaseActivity() {
         }
 
         relItemOrdered.setOnClickListener {
-            val intent = Intent(this, CheckoutItemListActivity::class.java)
+            val intent = Intent(this, if (isFromGiftCard) CheckoutGiftCardListActivity::class.java else CheckoutItemListActivity::class.java)
             // The whole checkout model is passed under the "items" key.
             intent.putExtra("items", checkoutData as Serializable?)
             startActivity(intent)
@@ -639,7 +639,7 @@ class CheckoutReviewActivity : BaseActivity() {
             // Marks only entries equal to the tapped one as selected, so the list shows a single
             // selection.
             for (data in 0 until (arrListPayment?.size as Int)) {
-                arrListPayment?.get(data)?.selected = arrListPayment?.get(data) == model
+                arrListPayment?.get(data)?.isSelected = arrListPayment?.get(data) == model
             }
             adapterPayment?.notifyDataSetChanged()
         }

@@ -14,6 +14,7 @@ import androidx.cardview.widget.CardView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.melrolix.miniso.R
 import com.melrolix.miniso.checkout.activity.OtpVerificationActivity
+import com.melrolix.miniso.countrylist.activity.SelectCountryActivity
 import com.melrolix.miniso.helper.Global
 
 import io.reactivex.disposables.Disposable
@@ -69,7 +70,7 @@ class CodPhoneEditBottomSheet : BottomSheetDialogFragment() {
         dialog.findViewById<TextView>(R.id.txtLabel).typeface = Global.fontMedium
         dialog.findViewById<TextView>(R.id.txtDone).typeface = Global.fontButton
         dialog.findViewById<TextView>(R.id.txtDone).setOnClickListener { validation(dialog.findViewById<EditText>(R.id.edtPhoneNo).text.toString(), dialog, dialog.findViewById<TextView>(R.id.txtPhoneCode).text.toString()) }
-        dialog.findViewById<TextView>(R.id.txtPhoneCode).setOnClickListener { }
+        dialog.findViewById<TextView>(R.id.txtPhoneCode).setOnClickListener { startActivityForResult(Intent(mActivity, SelectCountryActivity::class.java).putExtra("selectedCountry", dialog.findViewById<TextView>(R.id.txtPhoneCode).text.toString()), requestPhoneCode) }
         dialog.findViewById<TextView>(R.id.txtCancel).setOnClickListener { dismiss() }
         dialog.findViewById<EditText>(R.id.edtPhoneNo).addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {

@@ -32,7 +32,7 @@ class CmsActivity : BaseActivity() {
     }
 
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
 
         if(intent.hasExtra("value")){
             // The path is "cmsPage/<value>?lang=<language>", e.g. "about" with "en" gives

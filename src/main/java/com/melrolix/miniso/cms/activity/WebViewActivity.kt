@@ -39,7 +39,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun initializeFields() {
-        AppController.getInstance().setLocale()
+        AppController.instance.setLocale()
 
         webview.settings.javaScriptEnabled = true
 

@@ -8,6 +8,7 @@ import android.view.View
 import com.facebook.CallbackManager
 import com.melrolix.miniso.R
 import com.melrolix.miniso.datepicker.DatePickerPopWin
+import com.melrolix.miniso.editprofile.model.EditProfileRequestModel
 import com.melrolix.miniso.helper.BaseActivity
 import com.melrolix.miniso.helper.Constants
 import com.melrolix.miniso.helper.Constants.PREFS_USER_DOB

@@ -129,8 +129,8 @@ class GiftCardActivity : BaseActivity() {
         mBottomSheetDialog.setCancelable(false)
 
         val wheelView = viewStateDialog.findViewById<View>(R.id.wheelView) as WheelView
-        val tvDone = viewStateDialog.findViewById<View>(R.id.tvDone) as TextView
-        val tvCancel = viewStateDialog.findViewById<View>(R.id.tvCancel) as TextView
+        val tvDone = viewStateDialog.findViewById<View>(R.id.txtDone) as TextView
+        val tvCancel = viewStateDialog.findViewById<View>(R.id.txtCancel) as TextView
 
         tvCancel.typeface = Global.fontMedium
         tvDone.typeface = Global.fontMedium

@@ -20,7 +20,7 @@ import com.melrolix.miniso.product_detail.activity.ProductDetailActivity
  * mActivity must be an Activity, and a HomeActivity when any banner targets "b" or "c".
  * arrListImages must be non-null.
  */
-class HomeBannerAdapter(val mActivity: Context?, val arrListImages: ArrayList<ItemDataModel?>?) : PagerAdapter() {
+class HomeBannerAdapter(val mActivity: Context?, val arrListImages: ArrayList<ItemDataModel>?) : PagerAdapter() {
 
     override fun getCount(): Int = arrListImages!!.size
 

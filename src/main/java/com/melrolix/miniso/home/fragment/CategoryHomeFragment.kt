@@ -25,7 +25,7 @@ class CategoryHomeFragment : Fragment() {
     private var disposable: Disposable? = null
     private lateinit var mActivity: HomeActivity
     private var skeletonProgressDialog: Dialog? = null
-    private var arrCategories=ArrayList<CategoryResponseModel>()
+    private var arrCategories=ArrayList<CategoryResponseModel?>()
     var currentTabCode: String = ""
 
     /**
@@ -105,7 +105,7 @@ class CategoryHomeFragment : Fragment() {
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit = arrCategories.size
         // Swiping is off, so pages change only through the tabs.
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).isUserInputEnabled = false
-        requireView().findViewById<TabLayout>(R.id.tabLayout).tabIndicatorFullWidth = true
+        requireView().findViewById<TabLayout>(R.id.tabLayout).isTabIndicatorFullWidth = true
 
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).adapter = categoryViewPagerAdapter
 

@@ -775,7 +775,7 @@ class HomeFragment : Fragment() {
      */
     private fun updateList() {
 
-        val dbList = productsDBHelper.allWishListProducts
+        val dbList = productsDBHelper.getAllWishListProducts()
         if (arrListNewStore.isNotEmpty()) {
             for (i in 0 until arrListNewStore.size) {
                 arrListNewStore[i]?.wishlist_item_id = 0

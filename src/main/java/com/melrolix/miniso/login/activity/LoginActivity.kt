@@ -27,7 +27,7 @@ import com.melrolix.miniso.helper.Global
 import com.melrolix.miniso.helper.NetworkUtil
 import com.melrolix.miniso.helper.events.CustomEvents
 import com.melrolix.miniso.home.activity.HomeActivity
-import com.melrolix.miniso.login.model.DeviceModel
+import com.melrolix.miniso.register.model.DeviceModel
 import com.melrolix.miniso.login.model.LoginRequestModel
 import com.melrolix.miniso.product_detail.model.AddToCartModel
 import com.melrolix.miniso.product_detail.model.AddToCartRequestModel
@@ -197,14 +197,14 @@ class LoginActivity : BaseActivity() {
     }
 
     private fun addToCartOnline() {
-        val itemEntityId = productsDBHelper.allCartEntityIDs.toString().substring(
-            1, productsDBHelper.allCartEntityIDs.toString().length - 1
+        val itemEntityId = productsDBHelper.getAllCartEntityIDs().toString().substring(
+            1, productsDBHelper.getAllCartEntityIDs().toString().length - 1
         )
-        val itemQty = productsDBHelper.allCartProductQty.toString().substring(
-            1, productsDBHelper.allCartProductQty.toString().length - 1
+        val itemQty = productsDBHelper.getAllCartProductQty().toString().substring(
+            1, productsDBHelper.getAllCartProductQty().toString().length - 1
         )
-        val itemParentSku = productsDBHelper.allCartParentIDs.toString().substring(
-            1, productsDBHelper.allCartParentIDs.toString().length - 1
+        val itemParentSku = productsDBHelper.getAllCartParentIDs().toString().substring(
+            1, productsDBHelper.getAllCartParentIDs().toString().length - 1
         )
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             val addToCartData =

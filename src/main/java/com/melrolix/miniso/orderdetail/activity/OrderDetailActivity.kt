@@ -517,11 +517,8 @@ class OrderDetailActivity : BaseActivity() {
                 getString(R.string.yes),
                 getString(R.string.no),
                 object : AlertDialogInterface {
-                    override fun onYesClick() {
+                    override fun onClick() {
                         cancelOrderApi()
-                    }
-
-                    override fun onNoClick() {
                     }
                 }
             )

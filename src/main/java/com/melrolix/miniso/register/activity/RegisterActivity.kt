@@ -231,9 +231,9 @@ class RegisterActivity : BaseActivity() {
     }
 
     private fun addToCartOnline() {
-        val strProductID = productsDBHelper.allCartEntityIDs.toString().substring(1, productsDBHelper.allCartEntityIDs.toString().length - 1)
-        val strProductQty = productsDBHelper.allCartProductQty.toString().substring(1, productsDBHelper.allCartProductQty.toString().length - 1)
-        val strProductParentID = productsDBHelper.allCartParentIDs.toString().substring(1, productsDBHelper.allCartParentIDs.toString().length - 1)
+        val strProductID = productsDBHelper.getAllCartEntityIDs().toString().substring(1, productsDBHelper.getAllCartEntityIDs().toString().length - 1)
+        val strProductQty = productsDBHelper.getAllCartProductQty().toString().substring(1, productsDBHelper.getAllCartProductQty().toString().length - 1)
+        val strProductParentID = productsDBHelper.getAllCartParentIDs().toString().substring(1, productsDBHelper.getAllCartParentIDs().toString().length - 1)
 
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             val params = AddToCartModel(strProductID, Global.getUserID(this), strProductQty, strProductParentID)

@@ -79,7 +79,7 @@ class SplashActivity : BaseActivity() {
                 Constants.PREFS_isLangSelectionShown,
                 "yes"
             )
-            AppController.getInstance().englishLanguage()
+            AppController.instance.englishLanguage()
             goToHome()
         }
         linArabic.setOnClickListener {
@@ -88,7 +88,7 @@ class SplashActivity : BaseActivity() {
                 Constants.PREFS_isLangSelectionShown,
                 "yes"
             )
-            AppController.getInstance().arabicLanguage()
+            AppController.instance.arabicLanguage()
             goToHome()
         }
     }

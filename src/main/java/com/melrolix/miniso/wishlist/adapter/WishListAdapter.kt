@@ -144,13 +144,13 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             }
 
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
-                // The click action is chosen from type and is_salable only, and the caller
-                // receives one of these string keys plus the bound position.
+                // The click action is chosen from type, is_salable and remaining_qty, as the label
+                // is, and the caller receives one of these string keys plus the bound position.
                 when(model?.product?.type?.toLowerCase()){
                     "simple"->{
                         when(model?.product?.is_salable){
                             true->{
-                                wishListInterface?.onProductClickEvent("addToCart",position)
+                                wishListInterface?.onProductClickEvent(if ((model?.product?.remaining_qty ?: 0) > 0) "addToCart" else "notifyMe",position)
                             }
                             else->{
                                 wishListInterface?.onProductClickEvent("notifyMe",position)

@@ -1,0 +1,3 @@
+package com.melrolix.miniso.giftcard.model
+
+class GiftCardDetailResponseModel : ArrayList<GiftCardDetailResponseModelItem>()

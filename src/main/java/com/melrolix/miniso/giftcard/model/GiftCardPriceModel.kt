@@ -1,0 +1,5 @@
+package com.melrolix.miniso.giftcard.model
+
+data class GiftCardPriceModel(
+    val amount: String? = null
+)

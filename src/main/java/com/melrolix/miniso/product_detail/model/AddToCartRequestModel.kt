@@ -1,0 +1,5 @@
+package com.melrolix.miniso.product_detail.model
+
+data class AddToCartRequestModel(
+    val cart: AddToCartModel? = null
+)

@@ -1,0 +1,3 @@
+package com.melrolix.miniso.product_detail.model
+
+class AddToCartResponseModel : ArrayList<AddToCartResponseModelItem>()

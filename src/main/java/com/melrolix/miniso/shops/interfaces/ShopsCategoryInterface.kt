@@ -1,0 +1,5 @@
+package com.melrolix.miniso.shops.interfaces
+
+interface ShopsCategoryInterface {
+    fun onCategoryClickEvent(type: String?, position: Int)
+}

@@ -1,0 +1,5 @@
+package com.melrolix.miniso.subcategories.interfaces
+
+interface ShopSubCategoryInterface {
+    fun onSubCategoryClickEvent(type: String, position: Int)
+}

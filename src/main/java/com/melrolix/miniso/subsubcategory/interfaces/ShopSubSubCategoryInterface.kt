@@ -1,0 +1,5 @@
+package com.melrolix.miniso.subsubcategory.interfaces
+
+interface ShopSubSubCategoryInterface {
+    fun onSubSubCategoryClickEvent(type: String, position: Int)
+}
