@@ -913,7 +913,7 @@ class CheckoutReviewActivity : BaseActivity() {
                                 startActivity(intent)
                                 finish()
                             } else {
-                                val intent = Intent(this, OrderConfirmationActivity::class.java)
+                                val intent = Intent(this, OtpVerificationActivity::class.java)
                                 intent.putExtra("orderInfo", response[0].data as Serializable?)
                                 intent.putExtra("orderSummaryData", checkoutData as Serializable?)
                                 intent.putExtra("paymentMethod", strPaymentTitle)
