@@ -736,8 +736,9 @@ class StoreServer private constructor(private val server: HttpServer) {
         if (lines.isEmpty()) return fail(412, "Your cart is empty.")
         stockProblem(lines)?.let { return fail(412, it) }
         val addressId = b.s("shipping_address_id", "shippingAddressId", "address_id", "billing_address_id")
-        val address = addresses.find { it.customerId == cid && it.id == addressId } ?: defaultAddress(cid) ?: return fail(412, "Please add a delivery address.")
-        val q = Quote(newId(), cid, lines.map { CartLine(it.item_id, it.product_id, it.parent_id, it.qty) }, address.id, false)
+        // no address yet: the quote has none (the cart then opens the first-address form) and checkout refuses it
+        val address = addresses.find { it.customerId == cid && it.id == addressId } ?: defaultAddress(cid)
+        val q = Quote(newId(), cid, lines.map { CartLine(it.item_id, it.product_id, it.parent_id, it.qty) }, address?.id ?: "", false)
         quotes[q.id] = q
         return ok("", "data" to quoteData(q))
     }
@@ -783,6 +784,7 @@ class StoreServer private constructor(private val server: HttpServer) {
         val q = quotes.values.filter { it.customerId == cid }.maxByOrNull { it.id.toInt() } ?: return fail(412, "Your cart is empty.")
         if (!q.isGift && q.lines.map { it.item_id to it.qty } != carts[cid].orEmpty().map { it.item_id to it.qty }) return fail(412, "Your cart has changed. Please check it again.")
         stockProblem(q.lines)?.let { return fail(412, it) }
+        if (!q.isGift && addresses.none { it.id == q.addressId }) return fail(412, "Please add a delivery address.")
         val t = totals(q)
         val methods = paymentMethods(q, t.grand)
         val method = methods.find { it["code"] == b.s("paymentMethod", "payment_method") } ?: return fail(412, "Please choose a payment method.")
