@@ -13,7 +13,6 @@ import com.melrolix.miniso.helper.Global
 import com.zopim.android.sdk.api.Chat
 import com.zopim.android.sdk.api.ZopimChat
 import com.zopim.android.sdk.chatlog.ZopimChatLogFragment
-import com.zopim.android.sdk.model.VisitorInfo
 import com.zopim.android.sdk.prechat.ChatListener
 import com.zopim.android.sdk.prechat.PreChatForm
 import com.zopim.android.sdk.prechat.ZopimChatFragment
@@ -90,16 +89,7 @@ class LiveChatActivity : BaseActivity(), ChatListener {
 
         // If the current Zopim chat session has ended, start a new one.
         if (ZopimChat.resume(this).hasEnded()) {
-            // Set before the session fragment is created, so the new session starts with these
-            // visitor details.
-            ZopimChat.setVisitorInfo(
-                VisitorInfo.Builder()
-                    .phoneNumber("")
-                    .email("")
-                    .name("")
-                    .build()
-            )
-
+            // The new session keeps the visitor details that CustomerServiceActivity set.
             // Every pre-chat field is optional, so the form never blocks starting a chat.
             val config = ZopimChat.SessionConfig()
                 .preChatForm(

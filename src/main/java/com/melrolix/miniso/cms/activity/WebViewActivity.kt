@@ -125,7 +125,7 @@ class WebViewActivity : BaseActivity() {
         if (Build.VERSION.SDK_INT >= 26) {
             val configuration = newBase.resources.configuration
             configuration.setLocale(
-                Locale(Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG).toLowerCase()))
+                Locale(Global.getStringFromSharedPref(newBase, Constants.PREFS_APP_LANG).toLowerCase()))
             context = newBase.createConfigurationContext(configuration)
         }
         super.attachBaseContext(context)

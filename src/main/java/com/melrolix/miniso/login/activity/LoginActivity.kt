@@ -491,7 +491,7 @@ class LoginActivity : BaseActivity() {
             val intent = Intent(this, HomeActivity::class.java)
             intent.putExtra(
                 "msgToShow",
-                resources.getString(R.string.successfully_registered)
+                resources.getString(R.string.login_signed_in)
             )
             intent.flags =
                 FLAG_ACTIVITY_CLEAR_TASK or FLAG_ACTIVITY_NEW_TASK
