@@ -944,7 +944,7 @@ class StoreServer private constructor(private val server: HttpServer) {
             categories.filter { it.id != 2 && (it.name.contains(text, true) || it.name_ar.contains(text)) }.map { c ->
                 linkedMapOf("id" to c.id.toString(), "name" to tr(c.name, c.name_ar), "product_total" to catalog().count { inCategory(it, c.id) }.toString(),
                     "type" to "category", "image" to media("category/${c.id}-thumb"))
-            } + catalog().filter { it.name.contains(text, true) || it.name_ar.contains(text) || it.sku.equals(text, true) }.map { searchItem(it) }
+            }
         }
         return ok(if (data.isEmpty()) "No match found." else "", "data" to data)
     }
@@ -1037,7 +1037,7 @@ class StoreServer private constructor(private val server: HttpServer) {
             println("Store stand-in running.")
             println("  store.base.url = ${store.baseUrl}")
             println("  maps.base.url  = ${store.mapsBaseUrl}")
-            println("Signed-in customers: sara@example.com / secret123, omar@example.com / omar1234. Ctrl+C stops it.")
+            println("Seeded customers (e-mail / password): sara@example.com / secret123, omar@example.com / omar1234. Ctrl+C stops it.")
         }
     }
 }

@@ -13,7 +13,6 @@ import com.melrolix.miniso.helper.BaseActivity
 import com.melrolix.miniso.helper.Global
 import com.melrolix.miniso.helper.NetworkUtil
 import com.melrolix.miniso.helper.events.CustomEvents
-import com.melrolix.miniso.product_detail.activity.ProductDetailActivity
 import com.melrolix.miniso.search.adapter.SearchAdapter
 import com.melrolix.miniso.search.interfaces.SearchInterface
 import com.melrolix.miniso.search.model.SearchDataModel
@@ -53,17 +52,11 @@ class SearchActivity : BaseActivity() {
                 Global.hideKeyboard(this@SearchActivity)
                 val model = arrListSearch[position]
                 CustomEvents.eventSearch(this@SearchActivity, model.id, model.name, edtSearch.text.toString(), model.product_total, model.type)
-                if (model.type == "product") {
-                    val intent = Intent(this@SearchActivity, ProductDetailActivity::class.java)
-                    intent.putExtra("productID", model.id ?: "")
-                    startActivity(intent)
-                } else {
-                    val returnIntent = Intent()
-                    returnIntent.putExtra("id", model.id ?: "")
-                    returnIntent.putExtra("name", model.name ?: "")
-                    setResult(resultCodeSearch, returnIntent)
-                    finish()
-                }
+                val returnIntent = Intent()
+                returnIntent.putExtra("id", model.id ?: "")
+                returnIntent.putExtra("name", model.name ?: "")
+                setResult(resultCodeSearch, returnIntent)
+                finish()
             }
         }
     }
