@@ -221,9 +221,7 @@ class ProductDetailActivity : BaseActivity(), AttributeInterface {
                     if (it.isNotEmpty() && it[0].status == 200 && it[0].data != null) {
                         setData(it[0].data!!)
                     } else {
-                        val msg = if (it.isNotEmpty() && !it[0].message.isNullOrEmpty()) it[0].message!!
-                        else resources.getString(R.string.error)
-                        Global.showSnackBar(this, msg, linMainHolder)
+                        showServerMessage(if (it.isNotEmpty()) it[0].message else null)
                     }
                 }, {
                     hideProgressDialog()
@@ -381,9 +379,7 @@ class ProductDetailActivity : BaseActivity(), AttributeInterface {
                     if (it.isNotEmpty() && it[0].status == 200) {
                         setConfigurationData(it[0].data ?: ArrayList(), configType)
                     } else {
-                        val msg = if (it.isNotEmpty() && !it[0].message.isNullOrEmpty()) it[0].message!!
-                        else resources.getString(R.string.error)
-                        Global.showSnackBar(this, msg, linMainHolder)
+                        showServerMessage(if (it.isNotEmpty()) it[0].message else null)
                     }
                 }, {
                     hideProgressDialog()
@@ -461,15 +457,18 @@ class ProductDetailActivity : BaseActivity(), AttributeInterface {
                         onAddedToCart(product, sku, if (!it[0].message.isNullOrEmpty()) it[0].message!!
                         else resources.getString(R.string.pd_added_to_cart))
                     } else {
-                        val msg = if (it.isNotEmpty() && !it[0].message.isNullOrEmpty()) it[0].message!!
-                        else resources.getString(R.string.error)
-                        Global.showSnackBar(this, msg, linMainHolder)
+                        showServerMessage(if (it.isNotEmpty()) it[0].message else null)
                     }
                 }, {
                     hideProgressDialog()
                     Global.showSnackBar(this, resources.getString(R.string.error), linMainHolder)
                 })
         }
+    }
+
+    /** The server's message, or the general error when it sent none. */
+    private fun showServerMessage(message: String?) {
+        Global.showSnackBar(this, if (!message.isNullOrEmpty()) message else resources.getString(R.string.error), linMainHolder)
     }
 
     private fun onAddedToCart(product: ProductsDataModel, sku: String?, msg: String) {

@@ -309,60 +309,41 @@ class ProductListFragment : Fragment() {
     private fun addToWishList(productId: String) {
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             mActivity.showProgressDialog("")
-            Global.addWishList(mActivity, productId, object : WishListInterface {
-                override fun onFail(error: Throwable) {
-                    mActivity.hideProgressDialog()
-                    Global.showSnackBar(mActivity, getString(R.string.error), relMainHolder)
-                }
-
-                override fun onAddSuccess(result: WishListResponseModel) {
-                    mActivity.hideProgressDialog()
-                    if (result.isNotEmpty()) {
-                        if (result[0].status == 200) {
-                            Global.showSnackBar(mActivity, getString(R.string.add_wishlist_msg), relMainHolder)
-                            updateList()
-                        } else {
-                            Global.showSnackBar(mActivity, result[0].message, relMainHolder)
-                        }
-                    }
-                }
-
-                override fun onRemoveSuccess(result: WishListResponseModel) {
-                }
-
-                override fun onProductClickEvent(type: String, position: Int) {
-                }
-            })
+            Global.addWishList(mActivity, productId, wishListListener)
         }
     }
 
     private fun removeWishList(wishlistItemId: String) {
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             mActivity.showProgressDialog("")
-            Global.removeWishList(mActivity, wishlistItemId, object : WishListInterface {
-                override fun onFail(error: Throwable) {
-                    mActivity.hideProgressDialog()
-                    Global.showSnackBar(mActivity, getString(R.string.error), relMainHolder)
-                }
+            Global.removeWishList(mActivity, wishlistItemId, wishListListener)
+        }
+    }
 
-                override fun onAddSuccess(result: WishListResponseModel) {
-                }
+    /** One listener for the heart's add and remove: the snackbar, then the hearts re-read from table_wishlist. */
+    private val wishListListener = object : WishListInterface {
+        override fun onFail(error: Throwable) {
+            mActivity.hideProgressDialog()
+            Global.showSnackBar(mActivity, getString(R.string.error), relMainHolder)
+        }
 
-                override fun onRemoveSuccess(result: WishListResponseModel) {
-                    mActivity.hideProgressDialog()
-                    if (result.isNotEmpty()) {
-                        if (result[0].status == 200) {
-                            Global.showSnackBar(mActivity, getString(R.string.remove_wishlist_msg), relMainHolder)
-                            updateList()
-                        } else {
-                            Global.showSnackBar(mActivity, result[0].message, relMainHolder)
-                        }
-                    }
-                }
+        override fun onAddSuccess(result: WishListResponseModel) = onWishListResult(result, R.string.add_wishlist_msg)
 
-                override fun onProductClickEvent(type: String, position: Int) {
-                }
-            })
+        override fun onRemoveSuccess(result: WishListResponseModel) = onWishListResult(result, R.string.remove_wishlist_msg)
+
+        override fun onProductClickEvent(type: String, position: Int) {
+        }
+    }
+
+    private fun onWishListResult(result: WishListResponseModel, successMessage: Int) {
+        mActivity.hideProgressDialog()
+        if (result.isNotEmpty()) {
+            if (result[0].status == 200) {
+                Global.showSnackBar(mActivity, getString(successMessage), relMainHolder)
+                updateList()
+            } else {
+                Global.showSnackBar(mActivity, result[0].message, relMainHolder)
+            }
         }
     }
 
