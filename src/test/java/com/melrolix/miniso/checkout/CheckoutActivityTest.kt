@@ -189,7 +189,14 @@ class CheckoutActivityTest : StoreTest() {
         click(review, R.id.txUseLoyaltyPoints)
         assertEquals(review.getString(R.string.loyalty_point_applied_successfully), snackbar(review))
         assertTrue(text(review, R.id.txtItemTotal).endsWith("2.300"))
-        placeOrder(review, 0)
+        val loyaltyRowShows = { a: Activity ->
+            assertEquals(View.VISIBLE, a.findViewById<View>(R.id.linLoyaltyPoints).visibility)
+            assertTrue(text(a, R.id.txtLoyaltyPoints).endsWith("2.500"))
+        }
+        loyaltyRowShows(review)
+        click(review, R.id.txUse)
+        placeOrder(review, null)
+        loyaltyRowShows(next<OrderConfirmationActivity>(review))
         assertEquals("250", store.orders.single().totals["used_points"])
         assertEquals(0, store.customers.first { it.id == "1" }.points)
     }

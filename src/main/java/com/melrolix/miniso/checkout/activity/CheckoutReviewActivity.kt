@@ -467,7 +467,7 @@ class CheckoutReviewActivity : BaseActivity() {
 
         if (!data?.totals?.used_points.isNullOrEmpty() && Global.stringToDouble(data?.totals?.used_points) > 0) {
             txUseLoyaltyPoints.text = resources.getString(R.string.cancel)
-            linLoyaltyPoints.visibility = View.GONE
+            linLoyaltyPoints.visibility = View.VISIBLE
             // Once points are used, the points message is replaced by the used count, highlighted
             // between the "your" word and the "used loyalty" phrase.
             txtPointMessage.text = resources.getString(R.string.loyality_points_used, data?.totals?.used_points.toString())

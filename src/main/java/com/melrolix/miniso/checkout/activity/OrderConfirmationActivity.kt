@@ -342,7 +342,7 @@ class OrderConfirmationActivity : BaseActivity() {
         }
 
         if (!data?.totals?.used_points.isNullOrEmpty()  && Global.stringToDouble(data?.totals?.used_points) > 0.0) {
-            findViewById<LinearLayout>(R.id.linLoyaltyPoints).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.linLoyaltyPoints).visibility = View.VISIBLE
             findViewById<TextView>(R.id.txtLoyaltyPointsNote).text = resources.getString(
                 R.string.loyalty_points_amount, data?.totals?.used_points.toString()
             )

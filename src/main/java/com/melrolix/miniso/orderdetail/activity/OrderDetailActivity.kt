@@ -413,7 +413,7 @@ class OrderDetailActivity : BaseActivity() {
 
         if (!data?.totals?.used_points.isNullOrEmpty()) {
             if (Global.stringToDouble(data?.totals?.used_points) > 0) {
-                linLoyaltyPoints.visibility = View.GONE
+                linLoyaltyPoints.visibility = View.VISIBLE
                 txtLoyaltyPointsNote.text = resources.getString(R.string.loyalty_points_amount, data?.totals?.used_points.toString())
                 val text = txtLoyaltyPointsNote?.text.toString()
                 val textNote = SpannableString(text)
