@@ -1,6 +1,6 @@
 // Stand-in for the Branch deep-link SDK, as a small working replacement with no Branch server:
 // initSession reads the deep link's query parameters from the URI that opened the app (e.g.
-// miniso://open?id=12&target=p&name=Bag) into a JSONObject and hands them to the listener; with no
+// com.melrolix.miniso://open?id=12&target=p&name=Bag) into a JSONObject and hands them to the listener; with no
 // URI, or one without parameters, the object is empty.
 package io.branch.referral
 

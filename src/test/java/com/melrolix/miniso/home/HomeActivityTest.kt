@@ -2,6 +2,7 @@ package com.melrolix.miniso.home
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -66,8 +67,10 @@ class HomeActivityTest : StoreTest() {
     @Test
     fun pushPayloadOpensItsProduct() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // no permission screen on top
-        val intent = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+        val intent = Intent("com.melrolix.miniso.MESSAGE")
             .putExtra("PUSH_RECEIVE_EVENT", """{"target":"P","target_id":"102","name":"Ceramic Mug 350ml"}""")
+        val target = RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(HomeActivity::class.java.name, target?.activityInfo?.name)
         val next = shadowOf(home(intent)).nextStartedActivity
         assertEquals(ProductDetailActivity::class.java.name, next.component?.className)
         assertEquals("102", next.getStringExtra("productID"))

@@ -2,6 +2,7 @@ package com.melrolix.miniso.splash
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -84,7 +85,11 @@ class SplashActivityTest : StoreTest() {
     fun deepLinkOpensItsProductOnceHomeIsReached() {
         Global.saveStringInSharedPref(app, Constants.PREFS_isLangSelectionShown, "yes")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS) // no permission screen on top
-        val home = home(launch(Intent(Intent.ACTION_VIEW, Uri.parse("https://link.example/open?id=105&target=p&name=Box"))))
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("com.melrolix.miniso://open?id=105&target=p&name=Box"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY)
+        assertEquals(SplashActivity::class.java.name, target?.activityInfo?.name)
+        val home = home(launch(link))
         val next = shadowOf(home).nextStartedActivity
         assertEquals(ProductDetailActivity::class.java.name, next.component?.className)
         assertEquals("105", next.getStringExtra("productID"))
