@@ -44,7 +44,7 @@ abstract class StoreTest {
         val c = store.customers.first { it.id == customerId }
         for ((key, value) in listOf(Constants.PREFS_USER_ID to c.id, Constants.PREFS_USER_FIRST_NAME to c.firstname,
                 Constants.PREFS_USER_LAST_NAME to c.lastname, Constants.PREFS_USER_DOB to c.dob, Constants.PREFS_USER_EMAIL to c.email,
-                Constants.PREFS_USER_TOKEN to "token", Constants.PREFS_USER_PASSWORD to c.password, Constants.PREFS_USER_GENDER to c.gender,
+                Constants.PREFS_USER_TOKEN to "token", Constants.PREFS_USER_PASSWORD to "", Constants.PREFS_USER_GENDER to c.gender,
                 Constants.PREFS_SOCIAL_TYPE to "", Constants.PREFS_isUSER_LOGGED_IN to "yes", Constants.PREFS_isGUEST_USER to ""))
             Global.saveStringInSharedPref(app, key, value)
     }

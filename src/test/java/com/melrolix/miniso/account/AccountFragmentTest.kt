@@ -13,7 +13,10 @@ import com.melrolix.miniso.home.activity.HomeActivity
 import com.melrolix.miniso.wishlist.model.WishListDataModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Test
+import unnamed.RestClient
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -39,6 +42,25 @@ class AccountFragmentTest : StoreTest() {
         val home = accountTab()
         assertEquals("Sara", text(home, R.id.txtName).substringBefore(" "))
         assertEquals(home.getString(R.string.loyalty_points_account, "320"), text(home, R.id.txtLoyaltyPoints))
+    }
+
+    @Test
+    fun failedPointsRequestAfterTheScreenIsGoneIsDropped() {
+        signIn()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        idle()
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors.add(it) }
+        System.setProperty("store.base.url", "http://127.0.0.1:1/") // nothing listens there: the request fails
+        Global.apiService = RestClient.create()
+        System.setProperty("store.base.url", store.baseUrl)
+        accountTab(controller.get())
+        controller.pause().stop().destroy()
+        io.triggerActions()
+        idle()
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

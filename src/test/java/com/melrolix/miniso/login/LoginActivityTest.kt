@@ -49,7 +49,7 @@ class LoginActivityTest : StoreTest() {
         signIn(activity, "sara@example.com", "secret123")
         assertEquals("1", Global.getUserID(activity))
         assertTrue(Global.isUserLoggedIn(activity))
-        assertEquals("secret123", Global.getStringFromSharedPref(activity, Constants.PREFS_USER_PASSWORD))
+        assertEquals("", Global.getStringFromSharedPref(activity, Constants.PREFS_USER_PASSWORD))
         assertEquals(2, store.carts["1"]!!.first { it.product_id == "103" }.qty)
         assertEquals(listOf("110"), DBHelper(activity).getAllWishListProducts().map { it.product_id })
         opensHome(activity)

@@ -37,6 +37,7 @@ class RegisterActivityTest : StoreTest() {
         assertEquals("lina1234", customer.password)
         assertEquals("1990-05-20", customer.dob)
         assertEquals(customer.id, Global.getUserID(activity))
+        assertEquals("", Global.getStringFromSharedPref(activity, Constants.PREFS_USER_PASSWORD))
         assertTrue(Global.isUserLoggedIn(activity))
         assertEquals(Constants.LOGIN_RESULT_CODE, shadowOf(activity).resultCode)
         assertTrue(activity.isFinishing)

@@ -445,6 +445,8 @@ class AccountFragment : Fragment() {
                 Global.saveStringInSharedPref(mActivity, Constants.PREFS_SOCIAL_TYPE, "")
                 Global.saveStringInSharedPref(mActivity, Constants.PREFS_isGUEST_USER, "")
                 googleSignOut()
+                // A points request still running is dropped, so no late answer shows the old balance.
+                disposable?.dispose()
                 // The points label is hidden here because setUserDetails never touches its
                 // visibility.
                 view?.findViewById<TextView>(R.id.txtLoyaltyPoints)?.visibility = View.GONE
@@ -540,8 +542,6 @@ class AccountFragment : Fragment() {
                 .subscribe(
                     { result: LoyalityResponseModel? ->
                         if (result != null) {
-                            // The skeleton is hidden only on this non-null branch. The null branch
-                            // and the error handler leave it as showAppSkeleton set it.
                             hideAppSkeleton()
                             // Only the first element of the response is read. Anything other than
                             // status 200 with data present leaves the label unchanged.
@@ -557,10 +557,12 @@ class AccountFragment : Fragment() {
                                 }
                             }
                         } else {
+                            hideAppSkeleton()
                             Global.showSnackBar(mActivity, resources.getString(R.string.error), view?.findViewById<View>(R.id.linMainHolder)!!)
                         }
                     }
                 ) { _: Throwable? ->
+                    hideAppSkeleton()
                     Global.showSnackBar(mActivity, resources.getString(R.string.error), view?.findViewById<View>(R.id.linMainHolder)!!)
                 }
         }
@@ -597,6 +599,11 @@ class AccountFragment : Fragment() {
             // disabled
             view?.findViewById<TextView>(R.id.txtNotificationDesc)?.text = mActivity.resources.getString(R.string.notification_off)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        disposable?.dispose()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -111,8 +111,8 @@ class EditProfileActivity : BaseActivity() {
         txtGenderLabel.typeface = fontMedium
         txtPasswordLabel.typeface = fontMedium
         txtNewPasswordLabel.typeface = fontMedium
-        rbMale.typeface = fontBold
-        rbFemale.typeface = fontMedium
+        rbMale.typeface = if (rbMale.isChecked) fontBold else fontMedium
+        rbFemale.typeface = if (rbFemale.isChecked) fontBold else fontMedium
         edtFirstName.typeface = fontRegular
         edtLastName.typeface = fontRegular
         edtEmail.typeface = fontRegular

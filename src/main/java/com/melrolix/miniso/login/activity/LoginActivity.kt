@@ -38,7 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_login.*
-import org.json.JSONException
 
 class LoginActivity : BaseActivity() {
     private lateinit var mGoogleSignInClient: GoogleSignInClient
@@ -193,6 +192,8 @@ class LoginActivity : BaseActivity() {
                     setNavigation()
 
                 })
+        } else {
+            setNavigation()
         }
     }
 
@@ -226,6 +227,8 @@ class LoginActivity : BaseActivity() {
                 },{ throwable ->
                     getWishList()
                 })
+        } else {
+            getWishList()
         }
     }
 
@@ -281,7 +284,7 @@ class LoginActivity : BaseActivity() {
                             Global.saveStringInSharedPref(
                                 this,
                                 Constants.PREFS_USER_PASSWORD,
-                                edtPassword.text.toString()
+                                ""
                             )
                             Global.saveStringInSharedPref(
                                 this,
@@ -423,6 +426,7 @@ class LoginActivity : BaseActivity() {
 
     private fun initializeFB() {
         relFb.setOnClickListener {
+            strEmailSocial = ""
             LoginManager.getInstance()
                 .logInWithReadPermissions(this, listOf("public_profile", "email"))
         }
@@ -453,7 +457,7 @@ class LoginActivity : BaseActivity() {
                             } else {
                                 socialLoginUser("facebook")
                             }
-                        } catch (e: JSONException) {
+                        } catch (e: Exception) {
                             e.printStackTrace()
                             LoginManager.getInstance().logOut()
                         }

@@ -37,7 +37,6 @@ import java.text.SimpleDateFormat
 import java.util.Arrays
 import java.util.Calendar
 import kotlinx.android.synthetic.main.activity_register.*
-import org.json.JSONException
 
 class RegisterActivity : BaseActivity() {
     private var strSelectedDate = ""
@@ -247,6 +246,8 @@ class RegisterActivity : BaseActivity() {
                     ) {
                         setNavigation()
                     }
+        } else {
+            setNavigation()
         }
     }
 
@@ -277,7 +278,7 @@ class RegisterActivity : BaseActivity() {
                                 Global.saveStringInSharedPref(this,Constants.PREFS_USER_DOB,result[0].data?.dob ?: "")
                                 Global.saveStringInSharedPref(this,Constants.PREFS_USER_EMAIL,result[0].data?.email ?: "")
                                 Global.saveStringInSharedPref(this,Constants.PREFS_USER_TOKEN,result[0].data?.token ?: "")
-                                Global.saveStringInSharedPref(this,Constants.PREFS_USER_PASSWORD,edtPassword.text.toString())
+                                Global.saveStringInSharedPref(this,Constants.PREFS_USER_PASSWORD,"")
                                 Global.saveStringInSharedPref(this,Constants.PREFS_USER_GENDER,result[0].data?.gender ?: "")
                                 Global.saveStringInSharedPref(this,Constants.PREFS_SOCIAL_TYPE,"")
                                 Global.saveStringInSharedPref(this,Constants.PREFS_isUSER_LOGGED_IN,"yes")
@@ -353,6 +354,7 @@ class RegisterActivity : BaseActivity() {
 
     private fun initializeFB() {
         relFb.setOnClickListener {
+            strEmailSocial = ""
             strUserDobSocial = ""
             strUserGenderSocial = ""
             LoginManager.getInstance().logInWithReadPermissions(this@RegisterActivity, Arrays.asList("public_profile", "email"))
@@ -386,7 +388,7 @@ class RegisterActivity : BaseActivity() {
                         } else {
                             socialLoginUser("facebook")
                         }
-                    } catch (e: JSONException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                         LoginManager.getInstance().logOut()
                     }
