@@ -1,6 +1,9 @@
 package com.melrolix.miniso.address
 
 import android.Manifest
+import android.content.Intent
+import android.os.Build
+import android.view.View
 import android.widget.ListView
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
@@ -14,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.util.concurrent.atomic.AtomicInteger
 
 class AddAddressActivityTest : StoreTest() {
@@ -31,12 +35,37 @@ class AddAddressActivityTest : StoreTest() {
         assertEquals("+966", add.text(R.id.txtPhoneCode))
     }
 
-    @Test
-    fun pickAPlaceFromTheAddressSearch() {
-        // the maps web calls go through Volley's own threads: wait for each to be handed back
+    // the maps web calls go through Volley's own threads: the function returned waits until n are handed back
+    private fun answers(): (Int) -> Unit {
         val answered = AtomicInteger()
         AppController.instance.getRequestQueue()!!.addRequestFinishedListener<Any> { answered.incrementAndGet() }
-        fun waitAnswers(n: Int) { repeat(500) { if (answered.get() < n) { Thread.sleep(10); idle() } } }
+        return { n -> repeat(500) { if (answered.get() < n) { Thread.sleep(10); idle() } } }
+    }
+
+    @Test
+    fun enterAnAddressBelowAndroid6() {
+        signIn()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 22)
+        val add = try { Robolectric.buildActivity(AddAddressActivity::class.java).setup().get() }
+            finally { ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk) }
+        add.click(R.id.txtEnterAddressButton)
+        assertEquals(View.VISIBLE, add.findViewById<View>(R.id.linAddressFields).visibility)
+    }
+
+    @Test
+    fun applyTheMapWithoutLocationPermission() {
+        val waitAnswers = answers()
+        val map = Robolectric.buildActivity(MapLocationAcitivity::class.java,
+            Intent(AppController.instance, MapLocationAcitivity::class.java).putExtra("isFromPermissionDenied", "yes")).setup().get()
+        map.click(R.id.btnApply)
+        waitAnswers(1)
+        assertEquals("Kuwait City", (shadowOf(map).resultIntent.getSerializableExtra("address_model") as BaseModel).area)
+    }
+
+    @Test
+    fun pickAPlaceFromTheAddressSearch() {
+        val waitAnswers = answers()
         shadowOf(AppController.instance).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val add = open()
         add.click(R.id.txtLocationButton)

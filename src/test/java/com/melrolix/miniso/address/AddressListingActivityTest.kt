@@ -41,6 +41,16 @@ internal fun Activity.tapRow(list: Int, id: Int, text: String, tap: Int = id) {
 internal fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { idle() }
 internal fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 internal fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+/** Searches a picker list for [term], deletes the text again and checks that every row is back. */
+internal fun Activity.searchThenClear(term: String) {
+    val rows = findViewById<RecyclerView>(R.id.rvGovernorate).adapter!!
+    val all = rows.itemCount
+    click(R.id.ivSearchToolbar)
+    type(R.id.edtSearch, term)
+    assertEquals(1, rows.itemCount)
+    type(R.id.edtSearch, "")
+    assertEquals(all, rows.itemCount)
+}
 internal fun Activity.snackbar() = text(com.google.android.material.R.id.snackbar_text)
 
 class AddressListingActivityTest : StoreTest() {
@@ -65,9 +75,9 @@ class AddressListingActivityTest : StoreTest() {
             add.click(R.id.txtEnterAddressButton)
             add.type(R.id.edtContactNumber, "55511122")
             add.click(R.id.txtGovernorate)
-            add.openForResult(GovernorateListActivity::class.java) { it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Capital") }
+            add.openForResult(GovernorateListActivity::class.java) { it.searchThenClear("Cap"); it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Capital") }
             add.click(R.id.txtArea)
-            add.openForResult(AreaListActivity::class.java) { it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Shuwaikh") }
+            add.openForResult(AreaListActivity::class.java) { it.searchThenClear("Shu"); it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Shuwaikh") }
             assertEquals(View.VISIBLE, add.findViewById<View>(R.id.edtBlock).visibility)
             add.type(R.id.edtStreet, "Street 5")
             add.type(R.id.edtBuilding, "12")
@@ -89,7 +99,7 @@ class AddressListingActivityTest : StoreTest() {
         list.openForResult(AddAddressActivity::class.java) { edit ->
             assertEquals("Salmiya", edit.text(R.id.txtArea))
             edit.click(R.id.txtBlock)
-            edit.openForResult(BlockListActivity::class.java) { it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Block 3") }
+            edit.openForResult(BlockListActivity::class.java) { it.searchThenClear("3"); it.tapRow(R.id.rvGovernorate, R.id.txtTitle, "Block 3") }
             assertEquals("Block 3", edit.text(R.id.edtBlock))
             edit.click(R.id.txtAddAddressButton)
         }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
@@ -73,10 +72,7 @@ class AddAddressActivity : BaseActivity(){
         initializeToolbar()
         initializeFields()
         setFonts()
-        // Activity.requestPermissions and shouldShowRequestPermissionRationale exist from API 23.
-        // Below that no click listener is attached, so none of the buttons on this screen respond.
-        if(Build.VERSION.SDK_INT>=23)
-            onClickListeners()
+        onClickListeners()
 
     }
 

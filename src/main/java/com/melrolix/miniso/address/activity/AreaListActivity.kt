@@ -161,6 +161,7 @@ class AreaListActivity : BaseActivity() {
                 if (searchText.isNotEmpty()) {
                     searchResult(searchText)
                 } else {
+                    areaAdapter?.setData(arrListAreaData)
                     areaAdapter?.notifyDataSetChanged()
                 }
             }

@@ -199,8 +199,10 @@ class BlockListActivity : BaseActivity() {
                 val st = editable.toString()
                 if (st.isNotEmpty())
                     searchResult(st)
-                else
+                else {
+                    blockAdapter?.setData(arrListBlockData)
                     blockAdapter?.notifyDataSetChanged()
+                }
             }
         })
     }

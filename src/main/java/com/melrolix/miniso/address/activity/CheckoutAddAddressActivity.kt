@@ -305,8 +305,8 @@ class CheckoutAddAddressActivity : BaseActivity(){
                             val status =response[0].status
                             if (status!=null && status==200 && response[0].data!=null){
                                 // The progress dialog shown in addAddress stays up on this path.
-                                // It is hidden only when the stock check completes, so the spinner
-                                // covers both calls.
+                                // It is hidden when the stock check completes or is skipped
+                                // offline, so the spinner covers both calls.
                                 checkItemStockApi()
                             }else{
                                 hideProgressDialog()
@@ -391,6 +391,8 @@ class CheckoutAddAddressActivity : BaseActivity(){
                         Global.showSnackBar(this, resources.getString(R.string.error), findViewById(R.id.linMainHolder))
                     }
                 )
+        }else{
+            hideProgressDialog()
         }
     }
     private fun requestPermission(permissionType: String, requestCode: Int) {
@@ -425,7 +427,8 @@ class CheckoutAddAddressActivity : BaseActivity(){
                     //set empty intitially;
                     findViewById<TextView>(R.id.txtArea).text=""
                     findViewById<TextView>(R.id.txtBlock).text=""
-
+                    strAreaID=""
+                    strBlockID=""
                 }
                 if (data.hasExtra("strGovernorateID") && data.getStringExtra("strGovernorateID")!=null){
                     strGovernorateID= data.getStringExtra("strGovernorateID")!!

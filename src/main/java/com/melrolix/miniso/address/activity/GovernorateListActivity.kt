@@ -130,12 +130,13 @@ class GovernorateListActivity : BaseActivity() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                // Results are rebuilt from scratch on every edit; empty text calls no setData and
-                // only refreshes the adapter.
+                // Results are rebuilt from scratch on every edit; empty text gives the adapter the
+                // full list again.
                 arrListSearch?.clear()
                 if (s.toString().isNotEmpty()) {
                     searchResult(s.toString())
                 } else {
+                    governorateAdapter?.setData(arrListGovernorateData)
                     governorateAdapter?.notifyDataSetChanged()
                 }
             }

@@ -90,8 +90,8 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
     private var isBackPressed = false
 
     private var modelAddress: BaseModel? = null
-    private var strDefaultLat = 0.0
-    private var strDefaultLong = 0.0
+    private var strDefaultLat = 29.3759
+    private var strDefaultLong = 47.9774
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

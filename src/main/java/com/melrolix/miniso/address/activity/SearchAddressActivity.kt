@@ -34,6 +34,7 @@ class SearchAddressActivity : BaseActivity() {
     private var adapter: PlacesAdapter? = null
 
     private val tag_json_obj = "jobj_req"
+    private var lastRequest: JsonObjectRequest? = null
     private var appController: AppController? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,8 +50,8 @@ class SearchAddressActivity : BaseActivity() {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
 
-            // Every change sends a new request; each response replaces the list, so the last one
-            // to arrive wins, whatever its order.
+            // Every change sends a new request and cancels the one before it, so only the
+            // response for the latest text replaces the list.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 s.toString()
                 makeJsonSetAddress(s.toString())
@@ -95,11 +96,15 @@ class SearchAddressActivity : BaseActivity() {
                 Request.Method.GET, url, null,
                 Response.Listener<JSONObject> { response -> preparingList(response) },
                 Response.ErrorListener {
+                    listView.adapter = null
+                    Global.showSnackBar(this@SearchAddressActivity, resources.getString(R.string.error), listView)
                 }) {
 
             }
 
         // Adding request to request queue
+        lastRequest?.cancel()
+        lastRequest = jsonObjReq
         AppController.instance.addToRequestQueue(jsonObjReq, tag_json_obj)
     }
 
