@@ -244,7 +244,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
     }
 
     /**
-     * Returns 0 when the table is missing, when it is empty, or when any quantity fails to parse.
+     * Returns 0 when the table is missing or empty; a quantity that fails to parse counts as 0.
      */
     @Throws(SQLiteConstraintException::class)
     fun getTotalQtyCount(): Int {
@@ -268,9 +268,8 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                     do {
                         val countString =
                                 mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_QTY))
-                        // If any quantity is not a whole number, parseInt throws, the catch below
-                        // swallows it and the method returns 0 rather than a partial sum.
-                        total += Integer.parseInt(countString)
+                        // An empty or unparsable quantity adds 0, and the other rows still count.
+                        total += Global.stringToInt(countString)
                     } while (mcursor.moveToNext())
                     qty = total
                 }
@@ -309,36 +308,34 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 if (mcursor.moveToFirst()) {
                     do {
 //check if final price is there
-                        if (mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)) != null &&
-                                mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)) != null) {
+                        if (!mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)).isNullOrEmpty() &&
+                                !mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)).isNullOrEmpty()) {
                             // The lower of the two prices is charged. A final price equal to or
                             // above the regular price falls to the else branch, which uses the
                             // regular price.
-                            if (mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)).toDouble() > mcursor.getString(
-                                            mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE))
-                                            .toDouble()) {
-                                countString = mcursor.getString(
-                                        mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)).toDouble()
+                            if (Global.stringToDouble(mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE))) > Global.stringToDouble(mcursor.getString(
+                                            mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)))) {
+                                countString = Global.stringToDouble(mcursor.getString(
+                                        mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)))
 
-                                count = mcursor.getString(
-                                        mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)).toDouble()
+                                count = Global.stringToDouble(mcursor.getString(
+                                        mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                             } else {
-                                countString = mcursor.getString(
-                                        mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)).toDouble()
-                                count = mcursor.getString(
-                                        mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)).toDouble()
+                                countString = Global.stringToDouble(mcursor.getString(
+                                        mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)))
+                                count = Global.stringToDouble(mcursor.getString(
+                                        mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                             }
                         } else {
-                            countString = mcursor.getString(
-                                    mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)).toDouble()
-                            count = mcursor.getString(
-                                    mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)).toDouble()
+                            countString = Global.stringToDouble(mcursor.getString(
+                                    mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)))
+                            count = Global.stringToDouble(mcursor.getString(
+                                    mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                         }
 
-                        // Unlike the quantity total, this accumulates row by row, so if a later
-                        // row's price or quantity is not a number, the catch keeps the amount
-                        // summed so far. Example: a row with regular 500, final 400 and quantity 2
-                        // adds 400 × 2 = 800.
+                        // An empty or unparsable price or quantity counts as 0, so every other
+                        // row is still summed. Example: a row with regular 500, final 400 and
+                        // quantity 2 adds 400 × 2 = 800.
                         qty += countString * count
                     } while (mcursor.moveToNext())
                 }
@@ -596,7 +593,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                 COLUMN_PRODUCT_ID + " TEXT," + COLUMN_PRODUCT_WISHLIST_ITEMID + " TEXT," +
                 COLUMN_PRODUCT_NAME + " TEXT," + COLUMN_PRODUCT_BRAND + " TEXT," +
                 COLUMN_PRODUCT_REGULAR_PRICE + " TEXT," + COLUMN_PRODUCT_FINAL_PRICE + " TEXT," +
-                COLUMN_PRODUCT_IMAGE + " TEXT," + COLUMN_PRODUCT_TYPE + " TEXT" + ")"
+                COLUMN_PRODUCT_IMAGE + " TEXT," + COLUMN_PRODUCT_TYPE + " TEXT," + COLUMN_PRODUCT_QTY + " TEXT" + ")"
 
         private const val SQL_DELETE_CART_ENTRIES = "DROP TABLE IF EXISTS $TABLE_CART"
         private const val SQL_DELETE_WISHLIST_ENTRIES = "DROP TABLE IF EXISTS $TABLE_WISHLIST"

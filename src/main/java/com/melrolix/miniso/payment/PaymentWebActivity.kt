@@ -94,7 +94,9 @@ class PaymentWebActivity : BaseActivity() {
         findViewById<WebView>(R.id.wvPayment).settings.builtInZoomControls = false
         findViewById<WebView>(R.id.wvPayment).settings.useWideViewPort = true
         findViewById<WebView>(R.id.wvPayment).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.wvPayment).settings.setSupportMultipleWindows(true)
+        // Without multiple windows, a link or script that opens a new window loads in this
+        // WebView, where the success and failure redirects are caught.
+        findViewById<WebView>(R.id.wvPayment).settings.setSupportMultipleWindows(false)
         findViewById<WebView>(R.id.wvPayment).settings.javaScriptCanOpenWindowsAutomatically =
             true
         findViewById<WebView>(R.id.wvPayment).settings.loadsImagesAutomatically = true
@@ -185,9 +187,10 @@ class PaymentWebActivity : BaseActivity() {
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
                 // The page is made visible even on a load error, so whatever partial content the
-                // gateway returned stays reachable beside the snackbar.
+                // gateway returned stays reachable beside the snackbar, which only the page itself
+                // failing shows.
                 findViewById<WebView>(R.id.wvPayment).visibility = View.VISIBLE
-                Global.showSnackBar(this@PaymentWebActivity,resources.getString(R.string.payment_process_failed),findViewById<LinearLayout>(R.id.linMainHolder) )
+                if (request?.isForMainFrame != false) Global.showSnackBar(this@PaymentWebActivity,resources.getString(R.string.payment_process_failed),findViewById<LinearLayout>(R.id.linMainHolder) )
             }
 
         }

@@ -70,6 +70,32 @@ class CartFragmentTest : StoreTest() {
         assertEquals(home.getString(R.string.my_cart) + "(1)", home.findViewById<TextView>(R.id.txtToolbarHeader).text.toString())
     }
 
+    /** A row with no price or quantity, then a coloured item at its last piece and a sized item. */
+    private fun guestCartWithOptions(): HomeActivity {
+        val db = DBHelper(RuntimeEnvironment.getApplication())
+        db.addProductToCart(ProductsDataModel().apply { productID = "105"; entityID = "105" })
+        db.addProductToCart(ProductsDataModel("104", "1041", "Plush Bear", "", "", "1", "4.5", "4.5", "1", "", "Pink", "", "", "7", "93", "color", ""))
+        db.addProductToCart(ProductsDataModel("106", "1061", "T-Shirt", "", "", "1", "3", "3", "5", "M", "", "5", "141", "", "", "", "size"))
+        return cartTab()
+    }
+
+    @Test
+    fun guestTotalAndRecycledRowsKeepToEachItem() {
+        val home = guestCartWithOptions()
+        assertEquals(Global.setPriceWithCurrency(home, "7.5"), total(home))
+        val recycled = rows(home)[1]
+        home.findViewById<RecyclerView>(R.id.rvCartList).run { adapter!!.bindViewHolder(getChildViewHolder(recycled), 2) }
+        assertEquals(View.GONE, recycled.findViewById<View>(R.id.linOption1).visibility)
+    }
+
+    @Test
+    fun guestPlusStopsAtTheStockLeft() {
+        val bear = rows(guestCartWithOptions())[1]
+        bear.findViewById<View>(R.id.relIncrement).performClick()
+        settle()
+        assertEquals("1", bear.findViewById<TextView>(R.id.txtQuantity).text.toString())
+    }
+
     @Test
     fun signedInUserUpdatesDeletesAndMovesToWishlist() {
         signIn()

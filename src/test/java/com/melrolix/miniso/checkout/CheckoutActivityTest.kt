@@ -10,6 +10,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
 import com.melrolix.miniso.address.activity.AreaListActivity
@@ -26,8 +27,11 @@ import com.melrolix.miniso.checkout.activity.OtpVerificationActivity
 import com.melrolix.miniso.checkout.fragment.CodPhoneEditBottomSheet
 import com.melrolix.miniso.db.DBHelper
 import com.melrolix.miniso.db.ProductsDataModel
+import com.melrolix.miniso.orderlisting.offline
+import com.melrolix.miniso.orderlisting.pull
 import com.melrolix.miniso.payment.PaymentWebActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -131,6 +135,7 @@ class CheckoutActivityTest : StoreTest() {
         placeOrder(review, 0)
         val web = next<PaymentWebActivity>(review)
         val view = web.findViewById<WebView>(R.id.wvPayment)
+        assertFalse(view.settings.supportMultipleWindows())
         val page = URL(shadowOf(view).lastLoadedUrl).readText()
         val connection = URL(Regex("href=\"([^\"]+/$link)\"").find(page)!!.groupValues[1]).openConnection() as HttpURLConnection
         connection.instanceFollowRedirects = false
@@ -217,6 +222,14 @@ class CheckoutActivityTest : StoreTest() {
         val review = next<CheckoutReviewActivity>(add)
         assertTrue(text(review, R.id.txtAddress).contains("Shuwaikh"))
         assertEquals(1, store.addresses.count { it.customerId == "2" })
+    }
+
+    @Test
+    fun refreshWithoutNetworkStopsItsSpinner() {
+        val swipe = checkout().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        offline()
+        swipe.pull()
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test

@@ -3,10 +3,12 @@ package com.melrolix.miniso.orderlisting
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
 import com.melrolix.miniso.cart.model.CheckItemStockRequestModel
@@ -23,6 +25,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
+/** Ends a user's pull on this layout: its refresh listener runs. */
+internal fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+/** Takes the device off every network. */
+internal fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+
 /** Customer 1's orders: the cart (product 101 x2, one address) checked out by KNET through the stand-in's routes. */
 class OrderListingActivityTest : StoreTest() {
 
@@ -35,14 +44,22 @@ class OrderListingActivityTest : StoreTest() {
         findViewHolderForAdapterPosition(0)!!.itemView
     }
 
-    /** Places the order, opens the listing as AccountFragment does and taps the first row, as the user would. */
-    private fun openOrder(): Pair<OrderListingActivity, OrderDetailActivity> {
-        signIn()
+    private fun placeOrder() {
         Global.apiService.checkItemStock("checkItemStock?lang=en", CheckItemStockRequestModel(1, "", "")).blockingFirst()
         Global.apiService.checkOut("checkout?lang=en", CheckOutRequestModel("knet", "", "1", "")).blockingFirst()
+    }
+
+    /** Opens the listing as AccountFragment does. */
+    private fun openListing(): OrderListingActivity {
         val app = RuntimeEnvironment.getApplication()
-        val listing = Robolectric.buildActivity(OrderListingActivity::class.java, Intent(app, OrderListingActivity::class.java)).setup().get()
-        idle()
+        return Robolectric.buildActivity(OrderListingActivity::class.java, Intent(app, OrderListingActivity::class.java)).setup().get().also { idle() }
+    }
+
+    /** Places the order, opens the listing and taps the first row, as the user would. */
+    private fun openOrder(): Pair<OrderListingActivity, OrderDetailActivity> {
+        signIn()
+        placeOrder()
+        val listing = openListing()
         firstRow(listing).findViewById<View>(R.id.relDataHolder).performClick()
         val started = shadowOf(listing).nextStartedActivityForResult
         val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, started.intent).setup().get()
@@ -68,6 +85,29 @@ class OrderListingActivityTest : StoreTest() {
         assertEquals("Knet", text(detail.window.decorView, R.id.txtPaymentMethod))
         assertTrue(text(detail.window.decorView, R.id.txtItemTotal).endsWith(order.totals["grand_total"]!!))
         assertEquals(1, detail.findViewById<RecyclerView>(R.id.rvOrderedItems).adapter!!.itemCount)
+    }
+
+    @Test
+    fun orderDetailShowsAnUntitledPaymentMethodAsEmpty() {
+        store.seed.payment_methods[0].asJsonObject.addProperty("title", "")
+        val detail = openOrder().second.window.decorView
+        assertEquals("", text(detail, R.id.txtPaymentMethod))
+        assertTrue(text(detail, R.id.txtItemTotal).endsWith(store.orders.single().totals["grand_total"]!!))
+    }
+
+    @Test
+    fun refreshShowsNewOrdersAndStopsWithoutNetwork() {
+        signIn()
+        val listing = openListing()
+        val swipe = listing.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        assertEquals(View.VISIBLE, listing.findViewById<View>(R.id.linNoResult).visibility)
+        placeOrder()
+        swipe.pull()
+        idle()
+        assertEquals(View.GONE, listing.findViewById<View>(R.id.linNoResult).visibility)
+        offline()
+        swipe.pull()
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test

@@ -111,8 +111,8 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
                 .setColorFilter((activity as Activity).resources.getColor(R.color.black))
         }
 
-        // The plus icon is black only while quantity is below remainingQuantity; this tint is the
-        // only check against remainingQuantity here.
+        // The plus icon is black only while quantity is below remainingQuantity, the same limit
+        // that the increment click keeps.
         if (Global.stringToInt(arrList?.quantity) < Global.stringToInt(arrList?.remainingQuantity)) {
             itemView.findViewById<ImageView>(R.id.ivIncrement)
                 .setColorFilter((activity as Activity).resources.getColor(R.color.black))
@@ -121,15 +121,15 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
                 .setColorFilter((activity as Activity).resources.getColor(R.color.icon_color))
         }
 
-        // These blocks only ever make an option row visible; nothing here hides a single row
-        // again.
+        // Each option row shows only when its value is set, so a recycled row hides one that its
+        // last item had.
         if (arrList != null && !arrList.colorValue.isNullOrEmpty()) {
 
             itemView.findViewById<LinearLayout>(R.id.linOption1).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.txtOption1Lablel).text =
                 Global.firstLetterCaps(activity as Activity, "${arrList.colorName} :")
             itemView.findViewById<TextView>(R.id.txtOption1Value).text = arrList.colorValue ?: ""
-        }
+        } else itemView.findViewById<LinearLayout>(R.id.linOption1).visibility = View.GONE
 
 
         if (arrList != null && !arrList.sizeValue.isNullOrEmpty()) {
@@ -137,9 +137,9 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
             itemView.findViewById<TextView>(R.id.txtOption2Lablel).text =
                 Global.firstLetterCaps(activity as Activity, "${arrList.sizeName} :")
             itemView.findViewById<TextView>(R.id.txtOption2Value).text = arrList.sizeValue
-        }
+        } else itemView.findViewById<LinearLayout>(R.id.linOption2).visibility = View.GONE
 
-        // Both option rows are hidden only when neither a color nor a size value is set.
+        // Both option rows are hidden when neither a color nor a size value is set.
         if (arrList?.colorValue.isNullOrEmpty()) {
 
             if (arrList?.sizeValue.isNullOrEmpty()) {
@@ -193,13 +193,15 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
         itemView.findViewById<RelativeLayout>(R.id.relIncrement).setOnClickListener {
             // Reads the count from the displayed text, not the model, so repeated taps build on
-            // the text set by earlier taps.
+            // the text set by earlier taps. At remainingQuantity nothing changes or is sent.
             val result =
                 Global.stringToInt(itemView.findViewById<TextView>(R.id.txtQuantity).text.toString()) + 1
             // The text is updated before the callback, so the new count shows whatever the
             // callback does.
-            itemView.findViewById<TextView>(R.id.txtQuantity).text = result.toString()
-            interfaceCart.onCartClickEvent("updateCartOffline", position, result.toString())
+            if (result <= Global.stringToInt(arrList?.remainingQuantity)) {
+                itemView.findViewById<TextView>(R.id.txtQuantity).text = result.toString()
+                interfaceCart.onCartClickEvent("updateCartOffline", position, result.toString())
+            }
         }
 
         itemView.findViewById<RelativeLayout>(R.id.relDecrement).setOnClickListener {

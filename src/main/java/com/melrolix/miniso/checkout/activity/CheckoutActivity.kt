@@ -30,6 +30,7 @@ import com.melrolix.miniso.helper.NetworkUtil
 import com.melrolix.miniso.helper.interfaces.AlertDialogInterface
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -46,7 +47,10 @@ class CheckoutActivity : BaseActivity() {
 
     private var adapterAddressListing: CheckoutAddressListingAdapter? = null
     private var reward_balance: Double? = null
+    private val disposables = CompositeDisposable()
+    // Every request is kept in disposables, so onDestroy disposes all of them.
     private var disposable: Disposable? = null
+        set(value) { field = value; value?.let { disposables.add(it) } }
     private var earn_points: String = ""
     private var arrListAddress: ArrayList<AddressListingDataModel> = ArrayList(0)
     private var strAddressId: String = ""
@@ -153,7 +157,8 @@ class CheckoutActivity : BaseActivity() {
 
     /* ------------------- ADDRESS LISTING ------------------- */
     private fun addressListing() {
-        // With connectivity status 0 the request is skipped and no message is shown.
+        // With connectivity status 0 the request is skipped, no message is shown and a refresh
+        // spinner is stopped.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             // On refresh the skeleton is skipped because the swipe spinner already shows progress.
             if (!isFromRefresh) {
@@ -203,13 +208,14 @@ class CheckoutActivity : BaseActivity() {
                             findViewById<LinearLayout>(R.id.linMainHolder)
                         )
                     })
-        }
+        } else hideLoading()
     }
 
     /* ------------------- HIDE LOADING ------------------- */
     private fun hideLoading() {
         // A swipe sets isFromRefresh, so that load showed the refresh spinner rather than the
-        // progress dialog. The flag is reset only here, once a response or error arrives.
+        // progress dialog. The flag is reset only here, once a response or error arrives or the
+        // request is skipped.
         if (!isFromRefresh) {
             hideProgressDialog()
         } else if (findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null && findViewById<SwipeRefreshLayout>(
@@ -304,7 +310,8 @@ class CheckoutActivity : BaseActivity() {
                         hideProgressDialog()
                         if (it[0]!!.status == 200) {
                             // On success the server returns the remaining addresses, which replace
-                            // the local list.
+                            // the local list; a deleted chosen address is no longer sent.
+                            if (addressID == strAddressId) strAddressId = ""
                             arrListAddress.clear()
                             if (!it[0]!!.data.isNullOrEmpty()) {
                                 it[0]!!.data?.let { it1 -> arrListAddress.addAll(it1) }
@@ -400,9 +407,7 @@ class CheckoutActivity : BaseActivity() {
     /* ------------------- ON DESTROY ------------------- */
     override fun onDestroy() {
         super.onDestroy()
-        // Each call overwrites disposable, so only the latest request is disposed here.
-        if (disposable != null && !disposable!!.isDisposed) {
-            disposable!!.dispose()
-        }
+        // Every request started here is disposed, not only the latest.
+        disposables.dispose()
     }
 }

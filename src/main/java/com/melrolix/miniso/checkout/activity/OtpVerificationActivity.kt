@@ -46,6 +46,7 @@ class OtpVerificationActivity : BaseActivity(), TextWatcher, View.OnKeyListener 
     private var strPhoneCode : String = ""
     private var strCodCharge : String = ""
     private var strPaymentTitle : String = ""
+    private var timer : CountDownTimer? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -166,9 +167,10 @@ class OtpVerificationActivity : BaseActivity(), TextWatcher, View.OnKeyListener 
 
 
     /**
-     * Each call builds a new timer. Callers must call start() on it.
+     * Each call cancels the last timer and builds a new one. Callers must call start() on it.
      */
     private fun startTimerResendOtp(): CountDownTimer {
+        timer?.cancel()
         // Sixty seconds with one-second ticks. The resend link stays disabled on every tick and is
         // enabled again in onFinish.
         return object : CountDownTimer(60000, 1000) {
@@ -185,7 +187,7 @@ class OtpVerificationActivity : BaseActivity(), TextWatcher, View.OnKeyListener 
                 txtSendAgain.setTextColor(resources.getColor(R.color.primary_text_color))
                 txtTimer.visibility = View.INVISIBLE
             }
-        }
+        }.also { timer = it }
     }
 
     private fun timeString(
@@ -464,6 +466,7 @@ class OtpVerificationActivity : BaseActivity(), TextWatcher, View.OnKeyListener 
 
     override fun onDestroy() {
         super.onDestroy()
+        timer?.cancel()
         // Disposing stops the callbacks from touching views after the activity is destroyed.
         if (disposable != null && !disposable!!.isDisposed){
             disposable?.dispose()

@@ -66,7 +66,7 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
         }
 
         if (position == arrListAddress.size - 1) {
-            itemView.viewBottomLine.visibility = View.VISIBLE
+            itemView.viewBottomLine.visibility = View.GONE
         }   else {
             itemView.viewBottomLine.visibility = View.VISIBLE
         }

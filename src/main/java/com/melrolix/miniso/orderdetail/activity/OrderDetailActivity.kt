@@ -194,8 +194,8 @@ class OrderDetailActivity : BaseActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ cancelOrderModel: ArrayList<CancelOrderResponseModel> ->
                     hideProgressDialog()
-                    // A non-empty list whose first status is not 200 neither closes the screen nor
-                    // shows a message.
+                    // A non-empty list whose first status is not 200 keeps the screen open and shows
+                    // the server's message.
                     if (!cancelOrderModel.isNullOrEmpty()) {
                         if (cancelOrderModel[0]?.status == 200) {
                             val intent=Intent()
@@ -203,7 +203,7 @@ class OrderDetailActivity : BaseActivity() {
                             // only from the result code.
                             setResult(CANCEL_ORDER_RESULT,intent)
                             finish()
-                        }
+                        } else Global.showSnackBar(this@OrderDetailActivity, cancelOrderModel[0]?.message ?: "", linMainHolder)
                     } else {
                         Global.showSnackBar(this@OrderDetailActivity, resources.getString(R.string.error), linMainHolder)
                     }
@@ -359,9 +359,8 @@ class OrderDetailActivity : BaseActivity() {
         rvOrderedItems.adapter = adapterItemList
 
         // This capitalises the first character and lowercases the rest, so "CASH ON DELIVERY"
-        // becomes "Cash on delivery". An empty payment_method makes substring(0, 1) throw, and a
-        // null one yields the text "nullnull".
-        txtPaymentMethod.text = data?.payment_method?.substring(0, 1)?.uppercase(Locale.getDefault()) + data?.payment_method?.substring(1)?.lowercase(Locale.getDefault())
+        // becomes "Cash on delivery". An empty or missing payment_method shows nothing.
+        txtPaymentMethod.text = data?.payment_method.orEmpty().take(1).uppercase(Locale.getDefault()) + data?.payment_method.orEmpty().drop(1).lowercase(Locale.getDefault())
         // This compares the raw server value, not the reformatted text, so the icon stays visible
         // only for an exact "Cash On Delivery" match.
         if (data?.payment_method !="Cash On Delivery"){

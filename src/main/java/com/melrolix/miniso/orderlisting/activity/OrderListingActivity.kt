@@ -19,13 +19,17 @@ import com.melrolix.miniso.orderlisting.model.OrderListingDataItemModel
 import com.melrolix.miniso.orderlisting.model.OrderListingRequestModel
 import com.melrolix.miniso.orderlisting.model.OrderListingResponseModel
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_order_listing.*
 
 class OrderListingActivity : BaseActivity() {
     private var progressDialog: Dialog? = null
+    private val disposables = CompositeDisposable()
+    // Every load is kept in disposables, so onDestroy disposes all of them.
     private var disposable: Disposable? = null
+        set(value) { field = value; value?.let { disposables.add(it) } }
     private var arrListOrder = arrayListOf<OrderListingDataItemModel>()
     private var isFromRefresh: Boolean = false
     private var orderListingAdapter: OrderListingAdapter? = null
@@ -105,7 +109,7 @@ class OrderListingActivity : BaseActivity() {
 
     /* Order Listing API */
     private fun orderListing() {
-        // A connectivity status of 0 means no request is made and nothing on screen changes.
+        // A connectivity status of 0 means no request is made; only a refresh spinner stops.
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
             // A pull-to-refresh shows its own spinner, so the skeleton and dialog are used only
             // for the first load and for reloads after a cancelled order.
@@ -133,6 +137,7 @@ class OrderListingActivity : BaseActivity() {
                             // left cleared.
                             if (response[0].data != null && response[0].data!!.isNotEmpty()) {
                                 rvOrderListing.visibility = View.VISIBLE
+                                linNoResult.visibility = View.GONE
                                 response[0].data?.let { arrListOrder.addAll(it) }
                             } else {
                                 emptyPage()
@@ -153,7 +158,7 @@ class OrderListingActivity : BaseActivity() {
                     hideAppSkeleton()
                     Global.showSnackBar(this, resources.getString(R.string.error), relMain)
                 })
-        }
+        } else hideLoading()
     }
 
     private fun emptyPage() {
@@ -202,8 +207,8 @@ class OrderListingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposing stops the subscribe callbacks from touching views after this activity is
-        // destroyed.
-        if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
+        // Disposing every load stops the subscribe callbacks from touching views after this
+        // activity is destroyed.
+        disposables.dispose()
     }
 }

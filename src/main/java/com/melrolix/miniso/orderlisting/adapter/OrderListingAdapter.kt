@@ -33,8 +33,8 @@ class OrderListingAdapter(private val dataList: ArrayList<OrderListingDataItemMo
         // the text "null".
         holder.itemView.txtOrderDate.text = Global.getFormattedDateWithoutSuffix("yyyy-MM-dd HH:mm:ss",  dataList[position]?.created_at.toString())
 
-        // A status not matched here leaves the text and colour from whatever order this recycled
-        // row showed last. "closed" reuses the delivered colour of "complete".
+        // A status not matched here is shown as it comes, in the plain text colour. "closed"
+        // reuses the delivered colour of "complete".
         when (dataList[position]?.status) {
             "processing" -> {
                 holder.itemView.txtOrderStatus.setTextColor(context.resources.getColor(R.color.status_inprogress))
@@ -59,6 +59,10 @@ class OrderListingAdapter(private val dataList: ArrayList<OrderListingDataItemMo
             "closed" -> {
                 holder.itemView.txtOrderStatus.setTextColor(context.resources.getColor(R.color.status_delivered))
                 holder.itemView.txtOrderStatus.text = context.resources.getString(R.string.closed)
+            }
+            else -> {
+                holder.itemView.txtOrderStatus.setTextColor(context.resources.getColor(R.color.primary_text_color))
+                holder.itemView.txtOrderStatus.text = dataList[position]?.status ?: ""
             }
         }
 
