@@ -5,12 +5,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
 import com.melrolix.miniso.db.DBHelper
 import com.melrolix.miniso.home.activity.HomeActivity
 import com.melrolix.miniso.product_detail.activity.ProductDetailActivity
+import com.melrolix.miniso.product_detail.adapter.RecommendedProductAdapter
+import com.melrolix.miniso.product_detail.adapter.SimilarProductAdapter
+import com.melrolix.miniso.product_detail.interfaces.SimilarProductInterface
+import com.melrolix.miniso.product_detail.model.ProductDetailRelatedItemsModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -56,5 +61,22 @@ class ProductDetailActivityTest : StoreTest() {
     fun soldOutOffersNotifyMe() {
         val a = open("105")
         assertEquals(a.getString(R.string.notify_me), a.findViewById<TextView>(R.id.txtAddToCart).text.toString())
+    }
+
+    @Test
+    fun soldOutRelatedCardsAskToNotify() {
+        val a = open("101")
+        val events = mutableListOf<String>()
+        val listener = object : SimilarProductInterface {
+            override fun onProductClickEvent(type: String, position: Int) { events.add(type) }
+        }
+        val items = arrayListOf(ProductDetailRelatedItemsModel("1", "simple", is_salable = true, remaining_qty = 0, wishlist_item_id = 0))
+        for (adapter in listOf(SimilarProductAdapter(items, listener), RecommendedProductAdapter(items, listener))) {
+            val list = RecyclerView(a).apply { layoutManager = LinearLayoutManager(a); this.adapter = adapter }
+            list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+            assertEquals(a.getString(R.string.notify_me), list.getChildAt(0).findViewById<TextView>(R.id.txtViewDetails).text.toString())
+            list.getChildAt(0).findViewById<View>(R.id.txtViewDetails).performClick()
+        }
+        assertEquals(listOf("notifyMe", "notifyMe"), events)
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
@@ -11,6 +12,9 @@ import com.melrolix.miniso.home.activity.HomeActivity
 import com.melrolix.miniso.login.activity.LoginActivity
 import com.melrolix.miniso.product_listing.activity.FilterActivity
 import com.melrolix.miniso.product_listing.activity.FilterDetailActivity
+import com.melrolix.miniso.product_listing.adapter.ProductListingAdapter
+import com.melrolix.miniso.product_listing.interfaces.ProductListInterface
+import com.melrolix.miniso.product_listing.model.ProductListingModel
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -78,5 +82,20 @@ class ProductListFragmentTest : StoreTest() {
         val next = shadowOf(home).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals("yes", next.getStringExtra("from_checkout"))
+    }
+
+    @Test
+    fun soldOutCardAsksToNotifyAndRowsBelowARemovalReportTheirNewPlace() {
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val events = mutableListOf<String>()
+        val soldOut = { id: String -> ProductListingModel(id, type = "simple", is_salable = true, remaining_qty = 0, wishlist_item_id = 0) }
+        val adapter = ProductListingAdapter(arrayListOf(soldOut("1"), soldOut("2")), object : ProductListInterface {
+            override fun onProductClickEvent(type: String, position: Int) { events.add("$type $position") }
+        })
+        val list = RecyclerView(home).apply { layoutManager = LinearLayoutManager(home); itemAnimator = null; this.adapter = adapter }
+        rows(list)[0].findViewById<View>(R.id.txtViewDetails).performClick()
+        adapter.remove(soldOut("1"))
+        rows(list)[0].findViewById<View>(R.id.txtViewDetails).performClick()
+        assertEquals(listOf("notifyMe 0", "notifyMe 0"), events)
     }
 }

@@ -70,8 +70,8 @@ class ConfigAdapter(
             val configModel: ProductDetailAttributeModel = arrListConfig[position]
             //set layout params
             var params: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
-                Global.getDimension(activity, LinearLayout.LayoutParams.WRAP_CONTENT),
-                Global.getDimension(activity, LinearLayout.LayoutParams.WRAP_CONTENT)
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT
             )
             // The first item gets a 12 start margin and the last a 12 end margin, with 8 between
             // cards. A one-item list takes this branch, so it ends with a 0 end margin.
@@ -131,6 +131,8 @@ class ConfigAdapter(
                     // So an item shows as text only when both are null or empty.
                     itemView.findViewById<TextView>(R.id.txtValue).setVisibility(View.VISIBLE)
                     itemView.findViewById<ImageView>(R.id.imgColor).setVisibility(View.GONE)
+                    // A recycled swatch's tinted background is cleared.
+                    itemView.findViewById<TextView>(R.id.txtValue).setBackground(null)
 
                     itemView.findViewById<TextView>(R.id.txtValue)
                         .setText(configModel.value)

@@ -182,10 +182,9 @@ class RecommendedProductAdapter(
             })
 
             itemView. findViewById<TextView>(R.id.txtViewDetails).setOnClickListener(View.OnClickListener {
-                // This uses only type and salable to choose the action. Remaining quantity is not
-                // checked here.
+                // The action follows the label: type, salable and remaining quantity.
                 if ((singleItem?.type?.lowercase(Locale.getDefault())) == "simple") {
-                    if (singleItem?.is_salable == true) {
+                    if (singleItem?.is_salable == true && (singleItem?.remaining_qty ?: 0) > 0) {
                         interfaceRecommendedProduct.onProductClickEvent("addToCart", position)
                     } else {
                         interfaceRecommendedProduct.onProductClickEvent("notifyMe", position)

@@ -170,7 +170,7 @@ class SimilarProductAdapter(
 
             itemView.txtViewDetails.setOnClickListener {
                 if (objSimilarProduct?.type?.toLowerCase() == "simple") {
-                    if (objSimilarProduct?.is_salable == true) {
+                    if (objSimilarProduct?.is_salable == true && (objSimilarProduct?.remaining_qty ?: 0) > 0) {
                         //simple product
                         interfaceSimilarProduct.onProductClickEvent("addToCart", position)
                     } else {

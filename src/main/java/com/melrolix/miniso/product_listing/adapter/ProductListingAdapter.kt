@@ -206,43 +206,42 @@ class ProductListingAdapter(
             itemView.findViewById<TextView>(R.id.txtViewDetails).typeface =Global.fontBold
             itemView.findViewById<TextView>(R.id.txtSoldOut).typeface =Global.fontBold
 
-            // The listeners capture the position and data from this bind. The position reported is
-            // the one at bind time.
+            // The listeners capture the data from this bind. The position reported is the row's
+            // position at the time of the tap, as a removal above it moves the row without a rebind.
             itemView.findViewById<ImageView>(R.id.ivWishlist).setOnClickListener {
 
                 // The action follows the same test as the icon, so a null id sends removeWishList.
                 if(data?.wishlist_item_id==0) {
-                    interfaceProductList!!.onProductClickEvent("addWishList", position)
+                    interfaceProductList!!.onProductClickEvent("addWishList", bindingAdapterPosition)
                 }
                 else{
-                    interfaceProductList!!.onProductClickEvent("removeWishList", position)
+                    interfaceProductList!!.onProductClickEvent("removeWishList", bindingAdapterPosition)
                 }
             }
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
 
-                // This branches on type and is_salable like the label, but it does not check
-                // remaining_qty.
+                // This branches on type, is_salable and remaining_qty like the label.
                 if( data?.type?.toLowerCase().equals("simple") )
                 {
-                    if(data?.is_salable == true)
+                    if(data?.is_salable == true && (data.remaining_qty?:0) > 0)
                     {
-                        interfaceProductList!!.onProductClickEvent("addToCart", position)
+                        interfaceProductList!!.onProductClickEvent("addToCart", bindingAdapterPosition)
                     }
                     else
                     {
-                        interfaceProductList!!.onProductClickEvent("notifyMe", position)
+                        interfaceProductList!!.onProductClickEvent("notifyMe", bindingAdapterPosition)
                     }
                 }
                 else{
 
-                    interfaceProductList!!.onProductClickEvent("openProduct", position)
+                    interfaceProductList!!.onProductClickEvent("openProduct", bindingAdapterPosition)
                 }
             }
 
             // A tap anywhere on the row opens the product, whatever its type.
             itemView.findViewById<LinearLayout>(R.id.linMainHolder).setOnClickListener {
 
-                interfaceProductList!!.onProductClickEvent("openProduct", position)
+                interfaceProductList!!.onProductClickEvent("openProduct", bindingAdapterPosition)
             }
         }
     }
@@ -381,6 +380,7 @@ class ProductListingAdapter(
     }
 
     fun clear() {
+        isLoadingAdded = false
         arrListProductList!!.clear()
     }
 }
