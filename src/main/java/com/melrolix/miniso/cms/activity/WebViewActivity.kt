@@ -1,5 +1,6 @@
 package com.melrolix.miniso.cms.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -88,7 +89,12 @@ class WebViewActivity : BaseActivity() {
                     return true
                 }
 
-                startActivity(intent)
+                // With no app for the link, the tap does nothing.
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
                 return true
             }
 

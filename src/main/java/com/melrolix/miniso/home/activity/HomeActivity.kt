@@ -700,10 +700,11 @@ class HomeActivity : BaseActivity() {
             .hide(wishListFragment)
             .hide(accountFragment)
             .commit()
-        // Returning to the shop root clears both flags so the shop tab no longer restores a
-        // sub-category screen.
+        // Returning to the shop root clears these flags so the shop tab no longer restores a
+        // sub-category screen or a product list opened from the shop tab.
         isShopSubCategoryVisible = false
         isShopSubSubCategoryVisible = false
+        isShopProductLoaded = false
         activeFragment = shopsFragment
     }
 
@@ -957,8 +958,8 @@ class HomeActivity : BaseActivity() {
                     strId,
                     strName,
                     "home",
-                    strPromotion,
-                    strSort,
+                    "",
+                    "",
                 )
 
             }

@@ -91,6 +91,8 @@ class CategoryHomeFragment : Fragment() {
     private fun setData(result: CategoryResponseModel) {
 
         // A null or empty children list leaves arrCategories empty, so no tabs or pages are built.
+        // It is cleared first, since a rebuilt view fetches the categories again.
+        arrCategories.clear()
         if (result.children_data != null && result.children_data.isNotEmpty()){
             // Index i in arrCategories matches pager page i and tab i. onTabSelected relies on
             // this.
@@ -101,8 +103,9 @@ class CategoryHomeFragment : Fragment() {
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).setAdapter(categoryViewPagerAdapter)
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).isSaveFromParentEnabled = false
 
-        // Keeps every category page alive. With 5 categories, all 5 stay created.
-        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit = arrCategories.size
+        // Keeps every category page alive. With 5 categories, all 5 stay created; ViewPager2 takes
+        // no limit below 1.
+        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit = arrCategories.size.coerceAtLeast(1)
         // Swiping is off, so pages change only through the tabs.
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).isUserInputEnabled = false
         requireView().findViewById<TabLayout>(R.id.tabLayout).isTabIndicatorFullWidth = true
@@ -156,11 +159,11 @@ class CategoryHomeFragment : Fragment() {
     }
 
     /**
-     * Disposing stops a late response from calling hideLoading or requireView after the fragment
-     * is gone.
+     * Disposing stops a late response from calling hideLoading or requireView after the fragment's
+     * view is gone. A rebuilt view fetches the categories again.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (disposable != null && !disposable!!.isDisposed)
             disposable!!.dispose()
     }

@@ -374,6 +374,9 @@ class HomeFragment : Fragment() {
                     val msg = resources.getString(R.string.error)
                     Global.showSnackBar(mActivity, msg, swipeRefreshLayout)
                 })
+        } else {
+            // With no connection, a pull to refresh stops its spinner at once.
+            hideLoading()
         }
     }
 
@@ -452,16 +455,17 @@ class HomeFragment : Fragment() {
                 currentItem = arrListBottomBanner.size - 1
                 viewPagerBottomBanner.setDirection(AutoScrollViewPager.Direction.LEFT)
             }
-            viewPagerBottomBanner.currentItem = currentItem
             adapterBottomBannerImage?.notifyDataSetChanged()
+            viewPagerBottomBanner.currentItem = currentItem
             relBottomBanner.visibility = View.VISIBLE
         } else {
             relBottomBanner.visibility = View.GONE
         }
 
-        // The indicator dots are rebuilt on every load and appear only when there is more than one
-        // banner. Dot 0 starts selected.
+        // The indicator dots and their page listener are rebuilt on every load and appear only when
+        // there is more than one banner. Dot 0 starts selected.
         linIndicatorsBottomBanner.removeAllViews()
+        viewPagerBottomBanner.clearOnPageChangeListeners()
         if (arrListBottomBanner.size > 1) {
 
             HScrollViewsBottomBanner.visibility = View.VISIBLE
@@ -526,14 +530,15 @@ class HomeFragment : Fragment() {
                 currentItem = arrListMiddleBanner.size - 1
                 viewPagerMiddleBanner.setDirection(AutoScrollViewPager.Direction.LEFT)
             }
-            viewPagerMiddleBanner.currentItem = currentItem
             adapterMiddleBannerImage?.notifyDataSetChanged()
+            viewPagerMiddleBanner.currentItem = currentItem
             relMiddleBanner.visibility = View.VISIBLE
         } else {
             relMiddleBanner.visibility = View.GONE
         }
 
         linIndicatorsMiddleBanner.removeAllViews()
+        viewPagerMiddleBanner.clearOnPageChangeListeners()
         if (arrListMiddleBanner.size > 1) {
 
             HScrollViewsMiddleBanner.visibility = View.VISIBLE
@@ -594,13 +599,14 @@ class HomeFragment : Fragment() {
                 currentItem = arrListBanner.size - 1
                 viewPagerBanner.setDirection(AutoScrollViewPager.Direction.LEFT)
             }
-            viewPagerBanner.currentItem = currentItem
             adapterBannerImage?.notifyDataSetChanged()
+            viewPagerBanner.currentItem = currentItem
         } else {
             relBanner.visibility = View.GONE
         }
 
         linIndicators.removeAllViews()
+        viewPagerBanner.clearOnPageChangeListeners()
         if (arrListBanner.size > 1) {
 
             HScrollViews.visibility = View.VISIBLE
@@ -857,13 +863,16 @@ class HomeFragment : Fragment() {
     }
 
     /**
-     * Disposing stops the home response from being delivered after the fragment is destroyed.
+     * Disposing stops the home response from being delivered after the fragment's view is
+     * destroyed, and the skeleton dialog of a load cut short is dismissed. A rebuilt view fetches
+     * the home data again.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
         }
+        hideSkeletonProgressDialog()
     }
 
     companion object {

@@ -99,7 +99,9 @@ class CategoryShopFragment : Fragment() {
     }
 
     private fun setData(result: CategoryResponseModel) {
-        // Children are appended, not substituted. Missing or empty children leave no pages.
+        // Children replace the list, which a rebuilt view fetches again. Missing or empty children
+        // leave no pages.
+        arrCategories!!.clear()
         if (result.children_data != null && !result.children_data!!.isEmpty()) {
             arrCategories!!.addAll(result.children_data!!)
         }
@@ -113,9 +115,10 @@ class CategoryShopFragment : Fragment() {
         requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).adapter = adapter
         // The pager's state isn't saved or restored with the parent hierarchy.
         requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).setSaveFromParentEnabled(false);
-        // Keeps every category page alive, e.g. 6 categories keep 6 fragments.
+        // Keeps every category page alive, e.g. 6 categories keep 6 fragments; ViewPager2 takes no
+        // limit below 1.
         requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit =
-            arrCategories!!.size
+            arrCategories!!.size.coerceAtLeast(1)
         // Swiping is off, so pages change only through the tabs.
         requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).isUserInputEnabled = false
 
@@ -170,10 +173,10 @@ class CategoryShopFragment : Fragment() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Cancels a pending request so its callbacks aren't delivered after the fragment is
-        // destroyed.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cancels a pending request so its callbacks aren't delivered after the fragment's view is
+        // destroyed. A rebuilt view fetches the categories again.
         if (disposable != null && !disposable!!.isDisposed()) {
             disposable!!.dispose();
         }

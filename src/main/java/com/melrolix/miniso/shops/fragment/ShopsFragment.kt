@@ -219,6 +219,9 @@ class ShopsFragment : Fragment() {
                         hideAppSkeleton()
                         Global.showSnackBar(mActivity, resources.getString(R.string.error), swipeRefreshLayout)
                     })
+        } else {
+            // With no connection, a pull to refresh stops its spinner at once.
+            hideLoading()
         }
     }
 
@@ -272,12 +275,15 @@ class ShopsFragment : Fragment() {
             skeletonProgressDialog!!.dismiss()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        //Dispose Disposable Object Once Fragment Is Destroyed
+    override fun onDestroyView() {
+        super.onDestroyView()
+        //Dispose Disposable Object Once Fragment's View Is Destroyed; a load cut short runs again on
+        //the next resume, and its skeleton dialog is dismissed
         if (disposable != null && !disposable!!.isDisposed) {
             disposable!!.dispose()
+            isDataLoaded = false
         }
+        hideSkeletonProgressDialog()
     }
 
     /**
