@@ -1,5 +1,7 @@
 package com.melrolix.miniso
 
+import android.net.ConnectivityManager
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrolix.miniso.helper.Constants
 import com.melrolix.miniso.helper.Global
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -10,8 +12,16 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import store.StoreServer
 import unnamed.RestClient
+
+/** Ends a user's pull on this layout: its refresh listener runs. */
+internal fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
+/** Takes the device off every network. */
+internal fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
 /**
  * Base of the job tests: one store stand-in for the whole test JVM, its state reloaded from the seed before each

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
+import com.melrolix.miniso.offline
+import com.melrolix.miniso.pull
 import com.melrolix.miniso.address.activity.AreaListActivity
 import com.melrolix.miniso.address.activity.CheckoutAddAddressActivity
 import com.melrolix.miniso.address.activity.GovernorateListActivity
@@ -27,8 +29,6 @@ import com.melrolix.miniso.checkout.activity.OtpVerificationActivity
 import com.melrolix.miniso.checkout.fragment.CodPhoneEditBottomSheet
 import com.melrolix.miniso.db.DBHelper
 import com.melrolix.miniso.db.ProductsDataModel
-import com.melrolix.miniso.orderlisting.offline
-import com.melrolix.miniso.orderlisting.pull
 import com.melrolix.miniso.payment.PaymentWebActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -3,7 +3,6 @@ package com.melrolix.miniso.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -13,6 +12,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.material.tabs.TabLayout
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
+import com.melrolix.miniso.offline
+import com.melrolix.miniso.pull
 import com.melrolix.miniso.home.activity.HomeActivity
 import com.melrolix.miniso.home.fragment.HomeFragment
 import com.melrolix.miniso.product_detail.activity.ProductDetailActivity
@@ -52,8 +53,7 @@ class HomeActivityTest : StoreTest() {
 
     /** Fires the page's pull-to-refresh listener, as the pull gesture does. */
     private fun pull(page: View) {
-        val layout = page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).pull()
         settle()
     }
 
@@ -126,7 +126,7 @@ class HomeActivityTest : StoreTest() {
         pull(page<HomeFragment>(home))
         assertEquals(View.VISIBLE, page<HomeFragment>(home).findViewById<View>(R.id.linMainHolder).visibility)
 
-        shadowOf(home.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        offline()
         val spinning = listOf(page<HomeFragment>(home), page<ShopsFragment>(home)).map { page ->
             pull(page)
             page.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing

@@ -3,7 +3,6 @@ package com.melrolix.miniso.orderlisting
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melrolix.miniso.R
 import com.melrolix.miniso.StoreTest
+import com.melrolix.miniso.offline
+import com.melrolix.miniso.pull
 import com.melrolix.miniso.cart.model.CheckItemStockRequestModel
 import com.melrolix.miniso.checkout.model.CheckOutRequestModel
 import com.melrolix.miniso.helper.Global
@@ -24,13 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-
-/** Ends a user's pull on this layout: its refresh listener runs. */
-internal fun SwipeRefreshLayout.pull() = (SwipeRefreshLayout::class.java.getDeclaredField("mListener")
-    .apply { isAccessible = true }.get(this) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-
-/** Takes the device off every network. */
-internal fun offline() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
 /** Customer 1's orders: the cart (product 101 x2, one address) checked out by KNET through the stand-in's routes. */
 class OrderListingActivityTest : StoreTest() {
