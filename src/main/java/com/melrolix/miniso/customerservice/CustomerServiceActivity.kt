@@ -105,7 +105,7 @@ class CustomerServiceActivity : BaseActivity() {
 
             // The wheel's index is looked up in this array, so the wheel items must come from it
             // in the same order.
-            val ss = arrayOf(
+            val subjects = arrayOf(
                 resources.getString(R.string.exchange_refund),
                 resources.getString(R.string.delivery),
                 resources.getString(R.string.missed_item),
@@ -113,15 +113,13 @@ class CustomerServiceActivity : BaseActivity() {
                 resources.getString(R.string.others),
                 resources.getString(R.string.complain_suggestion)
             )
-            wheelView.setItems(ss.toList())
+            wheelView.setItems(subjects.toList())
 
             txtCancel.setOnClickListener{ dialog.dismiss()  }
 
             txtDone.setOnClickListener{
                 dialog.dismiss()
-                // seletedIndex is asserted non-null, so a null index throws here after the sheet
-                // has already closed.
-                strSelectedOption = ss[wheelView.seletedIndex!!]
+                strSelectedOption = subjects[wheelView.seletedIndex]
 
                 // Encoding keeps spaces and '&' in the option text from breaking the mailto query.
                 // For example, "Faulty Item" becomes "Faulty%20Item".
