@@ -19,8 +19,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import java.io.Serializable
-
 import kotlinx.android.synthetic.main.activity_faq.*
 
 class FaqActivity : BaseActivity() {
@@ -34,9 +32,7 @@ class FaqActivity : BaseActivity() {
     private val interfaceCms = object : CmsQuestionAnswerInterface {
         override fun onItemClick(type: String, position: Int) {
             val intent = Intent(this@FaqActivity, CmsQuestionAnsActivity::class.java)
-            // The cast selects the Serializable overload of putExtra, passing the whole tapped
-            // section onward.
-            intent.putExtra("section", arrListSections[position] as Serializable)
+            intent.putExtra("section", arrListSections[position])
             startActivity(intent)
         }
     }

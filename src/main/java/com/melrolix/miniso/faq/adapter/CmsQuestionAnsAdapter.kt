@@ -25,9 +25,9 @@ class CmsQuestionAnsAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val lsitems = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lv_item_cms_question_ans, parent, false)
-        return ItemViewHolder(lsitems, parent.context, cmsQuestionAnswerInterface)
+        return ItemViewHolder(view, parent.context, cmsQuestionAnswerInterface)
     }
 
     override fun getItemCount(): Int {

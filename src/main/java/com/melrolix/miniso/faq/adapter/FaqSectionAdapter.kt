@@ -15,28 +15,28 @@ import com.melrolix.miniso.faq.model.Faq
 import com.melrolix.miniso.helper.Global
 
 /**
- * Lists FAQ groups by their title. Tapping a row reports the group's index in arrListQuestions.
+ * Lists FAQ groups by their title. Tapping a row reports the group's index in arrListSections.
  */
 class FaqSectionAdapter(
-    private val arrListQuestions: ArrayList<Faq>,
+    private val arrListSections: ArrayList<Faq>,
     private val cmsQuestionAnswerInterface: CmsQuestionAnswerInterface
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val lsitems = LayoutInflater.from(parent.context)
+        val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.lv_item_faq, parent, false)
-        return ItemViewHolder(lsitems, parent.context, cmsQuestionAnswerInterface)
+        return ItemViewHolder(view, parent.context, cmsQuestionAnswerInterface)
     }
 
     override fun getItemCount(): Int {
-        return arrListQuestions.size
+        return arrListSections.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ItemViewHolder) {
             holder.bind(
-                arrListQuestions,
+                arrListSections,
                 position, cmsQuestionAnswerInterface
             )
         }
@@ -49,13 +49,13 @@ class FaqSectionAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         fun bind(
-            arrListQuestions: ArrayList<Faq>,
+            arrListSections: ArrayList<Faq>,
             position: Int,
             cmsQuestionAnswerInterface: CmsQuestionAnswerInterface
 
         ) {
 
-            val faq: Faq? = arrListQuestions[position]
+            val faq: Faq? = arrListSections[position]
             itemView.findViewById<TextView>(R.id.txtQuestion).text =
                 faq?.group_title
             // Unlike the question rows, group titles are always semi-bold whatever the language.
