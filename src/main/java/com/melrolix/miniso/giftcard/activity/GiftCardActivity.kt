@@ -35,7 +35,7 @@ class GiftCardActivity : BaseActivity() {
     private val arrListPrices = ArrayList<GiftCardPriceModel?>(0)
     private var strParentID: String = ""
     private var strProductID: String = ""
-    private var strIsFrom: String = ""
+    private var strSenderName: String = ""
     private val requestCodeGiftCard: Int = 890
     private var strAmount: String = ""
 
@@ -57,9 +57,9 @@ class GiftCardActivity : BaseActivity() {
     private fun initializeFields() {
         // The first and last name are joined with a single space to prefill the sender field,
         // which the user can still edit.
-        strIsFrom = Global.getStringFromSharedPref(this, Constants.PREFS_USER_FIRST_NAME) + " " +
+        strSenderName = Global.getStringFromSharedPref(this, Constants.PREFS_USER_FIRST_NAME) + " " +
             Global.getStringFromSharedPref(this, Constants.PREFS_USER_LAST_NAME)
-        edtSender.setText(strIsFrom)
+        edtSender.setText(strSenderName)
 
         if (!Global.isEnglishLanguage(this)) {
             // In a language other than English, the amount arrow is rotated 270 degrees.
@@ -120,25 +120,24 @@ class GiftCardActivity : BaseActivity() {
     /** Open amount picker **/
     private fun openAmountPicker() {
 
-        val viewStateDialog: View = layoutInflater.inflate(R.layout.layout_bottom_dialog_attribute, null)
+        val dialogView: View = layoutInflater.inflate(R.layout.layout_bottom_dialog_attribute, null)
         val mBottomSheetDialog = BottomSheetDialog(this)
-        mBottomSheetDialog.setContentView(viewStateDialog)
+        mBottomSheetDialog.setContentView(dialogView)
         // The sheet can't be dismissed by touching outside or pressing back, so Cancel and Done
         // are the only ways to close it.
         mBottomSheetDialog.setCanceledOnTouchOutside(false)
         mBottomSheetDialog.setCancelable(false)
 
-        val wheelView = viewStateDialog.findViewById<View>(R.id.wheelView) as WheelView
-        val tvDone = viewStateDialog.findViewById<View>(R.id.txtDone) as TextView
-        val tvCancel = viewStateDialog.findViewById<View>(R.id.txtCancel) as TextView
+        val wheelView = dialogView.findViewById<WheelView>(R.id.wheelView)
+        val tvDone = dialogView.findViewById<TextView>(R.id.txtDone)
+        val tvCancel = dialogView.findViewById<TextView>(R.id.txtCancel)
 
         tvCancel.typeface = Global.fontMedium
         tvDone.typeface = Global.fontMedium
 
         /** init value */
         val arrListValues = ArrayList<String>()
-        val arrListSize = arrListPrices.size
-        for (index in 0 until arrListSize) {
+        for (index in 0 until arrListPrices.size) {
             val priceModel = arrListPrices[index]
             arrListValues.add(Global.setPriceWithCurrency(this, priceModel?.amount))
         }
@@ -198,7 +197,7 @@ class GiftCardActivity : BaseActivity() {
                         }
                         else {
                             // A missing or empty server message gives a snackbar with empty text.
-                            Global.showSnackBar(this, if (!modelResponse.message.isNullOrEmpty()) modelResponse.message!! else "",
+                            Global.showSnackBar(this, if (!modelResponse.message.isNullOrEmpty()) modelResponse.message else "",
                                 linMainHolder)
                         }
 
