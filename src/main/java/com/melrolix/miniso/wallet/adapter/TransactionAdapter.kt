@@ -76,7 +76,7 @@ class TransactionAdapter(private val arrListTransactions: ArrayList<Transaction>
                 itemView.findViewById<ImageView>(R.id.imgAction)
                     .setImageResource(R.drawable.ic_plus_bold)
                 itemView.findViewById<ImageView>(R.id.imgAction)
-                    .setColorFilter((mActivity as Activity).resources.getColor(R.color.credit_wallet))
+                    .setColorFilter(mActivity.resources.getColor(R.color.credit_wallet))
             } else if (item.action == "3") {
                 itemView.findViewById<ImageView>(R.id.imgAction).setImageResource(R.drawable.ic_minus_bold)
                 itemView.findViewById<ImageView>(R.id.imgAction)
