@@ -76,9 +76,8 @@ class PaymentWebActivity : BaseActivity() {
         checkoutData = intent.getSerializableExtra("orderSummaryData") as CheckItemStockDataModel
 
         if (intent.hasExtra("paymentMethod")) {
-            val b = intent.extras
             // If the extra holds null, this stores the text "null".
-            strPaymentTitle = b?.getString("paymentMethod").toString()
+            strPaymentTitle = intent.extras?.getString("paymentMethod").toString()
         }
         if (intent.hasExtra("isFromGiftCard")) {
             // Only the exact value "yes" turns the gift-card flag on, and it is forwarded the same
@@ -89,8 +88,8 @@ class PaymentWebActivity : BaseActivity() {
         }
 
         val gson = GsonBuilder().disableHtmlEscaping().create()
-        val githubURL: String = gson.toJson(orderInfo?.payment_url)
-        val url = githubURL.replace("\"", "", false)
+        val quotedUrl: String = gson.toJson(orderInfo?.payment_url)
+        val url = quotedUrl.replace("\"", "", false)
         findViewById<WebView>(R.id.wvPayment).settings.builtInZoomControls = false
         findViewById<WebView>(R.id.wvPayment).settings.useWideViewPort = true
         findViewById<WebView>(R.id.wvPayment).settings.javaScriptEnabled = true
@@ -117,16 +116,16 @@ class PaymentWebActivity : BaseActivity() {
                     findViewById<WebView>(R.id.wvPayment).visibility = View.VISIBLE
 
                     // The query is everything after the first '?', up to any second '?'.
-                    val strData: Array<String> = url.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
+                    val urlParts: Array<String> = url.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }
                         .toTypedArray()
-                    val strFailedCheck = strData[0].trim({ it <= ' ' })
+                    val strFailedCheck = urlParts[0].trim({ it <= ' ' })
 
                     strFailedCheck.equals(orderInfo?.failure_url, ignoreCase = true)
 
                     // Query parameters of the redirect URL are passed on as payment details
                     val jsonObject = JSONObject()
-                    if (strData.count() > 1) {
-                        val strIndx1: Array<String> = strData[1].split(
+                    if (urlParts.count() > 1) {
+                        val queryPairs: Array<String> = urlParts[1].split(
                             "&".toRegex()
                         ).dropLastWhile { it.isEmpty() }.toTypedArray()
 
@@ -134,12 +133,12 @@ class PaymentWebActivity : BaseActivity() {
                         // stores {"a":"1"}. "a=" leaves one piece, so index 1 throws and the pair
                         // is skipped. "a=b=c" stores only "b". Values are not URL-decoded, and a
                         // repeated key keeps its last value.
-                        for (pstrIndx1i in strIndx1.indices) {
-                        val strIndx2: Array<String> = strIndx1[pstrIndx1i]
+                        for (pairIndex in queryPairs.indices) {
+                        val keyAndValue: Array<String> = queryPairs[pairIndex]
                             .split("=".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
 
                             try {
-                                jsonObject.put(strIndx2[0], strIndx2[1])
+                                jsonObject.put(keyAndValue[0], keyAndValue[1])
                             } catch (e: JSONException) {
                                 e.printStackTrace()
                             } catch (e: Exception) {
@@ -209,8 +208,7 @@ class PaymentWebActivity : BaseActivity() {
 
     //-------------------------------------------------------------------------
     private fun setFonts() {
-        val mTypeFace = Global.getFontNavBar()
-        findViewById<TextView>(R.id.txtToolbarHeader).typeface = mTypeFace
+        findViewById<TextView>(R.id.txtToolbarHeader).typeface = Global.getFontNavBar()
     }
 
     //-------------------------------------------------------------------------
@@ -244,10 +242,10 @@ class PaymentWebActivity : BaseActivity() {
     private fun revertStockApi() {
         // When getConnectivityStatus returns 0, nothing is sent and no message is shown. The user
         // stays on the payment page.
-        if (this@PaymentWebActivity.let { NetworkUtil.getConnectivityStatus(it) } != 0) {
+        if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog("")
-            val param = CancelOrderRequestModel(Global.getUserID(this), orderInfo?.order_id)
-            disposable = Global.apiService.cancelOrderApi("revertOrder?lang=" + Global.getLanguage(this), param)
+            val model = CancelOrderRequestModel(Global.getUserID(this), orderInfo?.order_id)
+            disposable = Global.apiService.cancelOrderApi("revertOrder?lang=" + Global.getLanguage(this), model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
