@@ -18,8 +18,8 @@ import com.melrolix.miniso.helper.Global
 import com.melrolix.miniso.helper.interfaces.AlertDialogInterface
 
 /**
- * The context is cast to Activity for prices, tinting, labels and the alert, so it must be an
- * Activity or bind throws ClassCastException.
+ * The context is cast to Activity for prices, labels and the alert, so it must be an Activity or
+ * bind throws ClassCastException.
  */
 class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolder(view) {
 
@@ -84,65 +84,65 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
         }
 
         // Throws IndexOutOfBoundsException if position is outside the list.
-        val arrList: ProductsDataModel? = arrListCart[position]
+        val model: ProductsDataModel? = arrListCart[position]
 
-        itemView.findViewById<TextView>(R.id.txtName).text = arrList?.name ?: ""
+        itemView.findViewById<TextView>(R.id.txtName).text = model?.name ?: ""
 
-        itemView.findViewById<TextView>(R.id.txtBrand).text = arrList?.brand ?: ""
+        itemView.findViewById<TextView>(R.id.txtBrand).text = model?.brand ?: ""
 
-        val quantity = arrList?.quantity ?: ""
+        val quantity = model?.quantity ?: ""
         itemView.findViewById<TextView>(R.id.txtQuantity).text = Global.setQuantity(quantity)
 
         itemView.findViewById<TextView>(R.id.txtPrice).text =
-            Global.setPriceWithCurrency(activity as Activity, arrList?.finalPrice)
-        Global.loadImagesUsingGlide(activity, arrList?.image, itemView.findViewById(R.id.imgProduct))
+            Global.setPriceWithCurrency(activity as Activity, model?.finalPrice)
+        Global.loadImagesUsingGlide(activity, model?.image, itemView.findViewById(R.id.imgProduct))
 
 
         itemView.findViewById<TextView>(R.id.txtBrand).visibility =
-            if (arrList?.brand.isNullOrEmpty()) View.GONE else View.VISIBLE
+            if (model?.brand.isNullOrEmpty()) View.GONE else View.VISIBLE
 
         // A quantity of 1 or less dims the minus icon, matching the decrement click, which never
         // goes below 1.
-        if (Global.stringToInt(arrList?.quantity) <= 1) {
+        if (Global.stringToInt(model?.quantity) <= 1) {
             itemView.findViewById<ImageView>(R.id.ivDecrement)
-                .setColorFilter((activity as Activity).resources.getColor(R.color.icon_color))
+                .setColorFilter(activity.resources.getColor(R.color.icon_color))
         } else {
             itemView.findViewById<ImageView>(R.id.ivDecrement)
-                .setColorFilter((activity as Activity).resources.getColor(R.color.black))
+                .setColorFilter(activity.resources.getColor(R.color.black))
         }
 
         // The plus icon is black only while quantity is below remainingQuantity, the same limit
         // that the increment click keeps.
-        if (Global.stringToInt(arrList?.quantity) < Global.stringToInt(arrList?.remainingQuantity)) {
+        if (Global.stringToInt(model?.quantity) < Global.stringToInt(model?.remainingQuantity)) {
             itemView.findViewById<ImageView>(R.id.ivIncrement)
-                .setColorFilter((activity as Activity).resources.getColor(R.color.black))
+                .setColorFilter(activity.resources.getColor(R.color.black))
         } else {
             itemView.findViewById<ImageView>(R.id.ivIncrement)
-                .setColorFilter((activity as Activity).resources.getColor(R.color.icon_color))
+                .setColorFilter(activity.resources.getColor(R.color.icon_color))
         }
 
         // Each option row shows only when its value is set, so a recycled row hides one that its
         // last item had.
-        if (arrList != null && !arrList.colorValue.isNullOrEmpty()) {
+        if (model != null && !model.colorValue.isNullOrEmpty()) {
 
             itemView.findViewById<LinearLayout>(R.id.linOption1).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.txtOption1Lablel).text =
-                Global.firstLetterCaps(activity as Activity, "${arrList.colorName} :")
-            itemView.findViewById<TextView>(R.id.txtOption1Value).text = arrList.colorValue ?: ""
+                Global.firstLetterCaps(activity as Activity, "${model.colorName} :")
+            itemView.findViewById<TextView>(R.id.txtOption1Value).text = model.colorValue ?: ""
         } else itemView.findViewById<LinearLayout>(R.id.linOption1).visibility = View.GONE
 
 
-        if (arrList != null && !arrList.sizeValue.isNullOrEmpty()) {
+        if (model != null && !model.sizeValue.isNullOrEmpty()) {
             itemView.findViewById<LinearLayout>(R.id.linOption2).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.txtOption2Lablel).text =
-                Global.firstLetterCaps(activity as Activity, "${arrList.sizeName} :")
-            itemView.findViewById<TextView>(R.id.txtOption2Value).text = arrList.sizeValue
+                Global.firstLetterCaps(activity as Activity, "${model.sizeName} :")
+            itemView.findViewById<TextView>(R.id.txtOption2Value).text = model.sizeValue
         } else itemView.findViewById<LinearLayout>(R.id.linOption2).visibility = View.GONE
 
         // Both option rows are hidden when neither a color nor a size value is set.
-        if (arrList?.colorValue.isNullOrEmpty()) {
+        if (model?.colorValue.isNullOrEmpty()) {
 
-            if (arrList?.sizeValue.isNullOrEmpty()) {
+            if (model?.sizeValue.isNullOrEmpty()) {
                 itemView.findViewById<LinearLayout>(R.id.linOption1).visibility = View.GONE
                 itemView.findViewById<LinearLayout>(R.id.linOption2).visibility = View.GONE
             }
@@ -198,7 +198,7 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
                 Global.stringToInt(itemView.findViewById<TextView>(R.id.txtQuantity).text.toString()) + 1
             // The text is updated before the callback, so the new count shows whatever the
             // callback does.
-            if (result <= Global.stringToInt(arrList?.remainingQuantity)) {
+            if (result <= Global.stringToInt(model?.remainingQuantity)) {
                 itemView.findViewById<TextView>(R.id.txtQuantity).text = result.toString()
                 interfaceCart.onCartClickEvent("updateCartOffline", position, result.toString())
             }

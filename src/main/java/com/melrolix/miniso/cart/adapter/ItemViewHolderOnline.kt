@@ -31,68 +31,68 @@ class ItemViewHolderOnline(view: View, val activity: Context) :
         // 190sdp and 7sdp. The params are rebuilt on every bind, so a recycled row never keeps the
         // other language's sizes.
         if (Global.isEnglishLanguage(activity)) {
-            val param = RelativeLayout.LayoutParams(
+            val rowParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 activity.resources.getDimension(R.dimen._160sdp).toInt()
             )
-            param.topMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
-            param.bottomMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
-            itemView.relMain.layoutParams = param
-            var param1 = RelativeLayout.LayoutParams(
+            rowParams.topMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
+            rowParams.bottomMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
+            itemView.relMain.layoutParams = rowParams
+            val optionParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            param1.topMargin = activity.resources.getDimension(R.dimen._12sdp).toInt()
+            optionParams.topMargin = activity.resources.getDimension(R.dimen._12sdp).toInt()
             // The options block is always placed below imgDelete, so the replacement params must
             // repeat this rule.
-            param1.addRule(RelativeLayout.BELOW, R.id.imgDelete)
-            itemView.linOption1.layoutParams = param1
+            optionParams.addRule(RelativeLayout.BELOW, R.id.imgDelete)
+            itemView.linOption1.layoutParams = optionParams
         } else {
-            val param = RelativeLayout.LayoutParams(
+            val rowParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 activity.resources.getDimension(R.dimen._190sdp).toInt()
             )
-            param.topMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
-            param.bottomMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
-            itemView.relMain.layoutParams = param
-           var param1 = RelativeLayout.LayoutParams(
+            rowParams.topMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
+            rowParams.bottomMargin = activity.resources.getDimension(R.dimen._10sdp).toInt()
+            itemView.relMain.layoutParams = rowParams
+            val optionParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
             )
-            param1.topMargin = activity.resources.getDimension(R.dimen._7sdp).toInt()
-            param1.addRule(RelativeLayout.BELOW, R.id.imgDelete)
-            itemView.linOption1.layoutParams = param1
+            optionParams.topMargin = activity.resources.getDimension(R.dimen._7sdp).toInt()
+            optionParams.addRule(RelativeLayout.BELOW, R.id.imgDelete)
+            itemView.linOption1.layoutParams = optionParams
         }
         val model = arrListCart[position]
-        itemView.txtName.text = model?.name ?: ""
-        itemView.txtBrand.text = model?.brand ?: ""
-        itemView.txtQuantity.text = Global.setQuantity(model?.qty ?: "")
+        itemView.txtName.text = model.name ?: ""
+        itemView.txtBrand.text = model.brand ?: ""
+        itemView.txtQuantity.text = Global.setQuantity(model.qty ?: "")
         itemView.txtPrice.text = Global.setPriceWithCurrency(
             activity as Activity,
-            model?.final_price
+            model.final_price
         )
-        if (!model?.brand.isNullOrEmpty()) {
+        if (!model.brand.isNullOrEmpty()) {
             itemView.txtBrand.visibility = View.VISIBLE
         } else {
             itemView.txtBrand.visibility = View.GONE
         }
         // The decrement icon is tinted as disabled at quantity 1 or less, matching the click guard
         // below, which only sends an update above 1.
-        if (Global.stringToInt(model?.qty) <= 1) {
-            itemView.ivDecrement.setColorFilter((activity as Activity).resources.getColor(R.color.icon_color))
+        if (Global.stringToInt(model.qty) <= 1) {
+            itemView.ivDecrement.setColorFilter(activity.resources.getColor(R.color.icon_color))
         } else {
-            itemView.ivDecrement.setColorFilter((activity as Activity).resources.getColor(R.color.black))
+            itemView.ivDecrement.setColorFilter(activity.resources.getColor(R.color.black))
         }
         // The increment icon is active only while qty is below remaining_qty. A missing
         // remaining_qty counts as 0, so the icon shows disabled.
-        if (Global.stringToInt(model?.qty) < (model?.remaining_qty ?: 0)) {
-            itemView.ivIncrement.setColorFilter((activity as Activity).resources.getColor(R.color.black))
+        if (Global.stringToInt(model.qty) < (model.remaining_qty ?: 0)) {
+            itemView.ivIncrement.setColorFilter(activity.resources.getColor(R.color.black))
         } else {
-            itemView.ivIncrement.setColorFilter((activity as Activity).resources.getColor(R.color.icon_color))
+            itemView.ivIncrement.setColorFilter(activity.resources.getColor(R.color.icon_color))
         }
         // Only the first two configurable options are shown; any further entries are ignored. With
         // none, both option rows are hidden.
-        if (model?.configurable_option != null && !model.configurable_option.isEmpty()) {
+        if (model.configurable_option != null && !model.configurable_option.isEmpty()) {
             if (model.configurable_option.size == 1) {
                 itemView.linOption1.visibility = View.VISIBLE
                 itemView.linOption2.visibility = View.GONE
@@ -118,7 +118,7 @@ class ItemViewHolderOnline(view: View, val activity: Context) :
         }
         Global.loadImagesUsingGlide(
             activity,
-            model?.image ?: "",
+            model.image ?: "",
             itemView.imgProduct
         )
         itemView.txtBrand.typeface = Global.getFontBold()
@@ -157,12 +157,12 @@ class ItemViewHolderOnline(view: View, val activity: Context) :
         itemView.relIncrement.setOnClickListener {
             // The new quantity comes from the displayed text, not the model. With 3 shown and
             // remaining_qty 5, "4" is sent; at 5 nothing is sent.
-            if ((model?.remaining_qty ?: 0) > Global.stringToInt(itemView.txtQuantity.text.toString())
+            if ((model.remaining_qty ?: 0) > Global.stringToInt(itemView.txtQuantity.text.toString())
             )
                 interfaceCart.onCartClickEvent(
                     "updateCartOnline",
                     position,
-                    (Global.stringToInt(itemView.txtQuantity.text.toString()) + 1).toString() + ""
+                    (Global.stringToInt(itemView.txtQuantity.text.toString()) + 1).toString()
                 )
         }
         itemView.relDecrement.setOnClickListener {
@@ -172,7 +172,7 @@ class ItemViewHolderOnline(view: View, val activity: Context) :
                 interfaceCart.onCartClickEvent(
                     "updateCartOnline",
                     position,
-                    (Global.stringToInt(itemView.txtQuantity.text.toString()) - 1).toString() + ""
+                    (Global.stringToInt(itemView.txtQuantity.text.toString()) - 1).toString()
                 )
         }
     }
