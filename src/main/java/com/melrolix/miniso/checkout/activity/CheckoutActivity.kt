@@ -174,13 +174,13 @@ class CheckoutActivity : BaseActivity() {
                         // The response is a list whose first element carries the status, message
                         // and data; an empty list is treated as an error.
                         if (it.isNotEmpty()) {
-                            if (it[0]!!.status == 200) {
+                            if (it[0].status == 200) {
                                 // The list is replaced only on status 200. With empty data,
                                 // linResult keeps the GONE set by showAppSkeleton, so no rows are
                                 // visible.
                                 arrListAddress.clear()
-                                if (!it[0]!!.data.isNullOrEmpty()) {
-                                    it[0]!!.data?.let { it1 -> arrListAddress.addAll(it1) }
+                                if (!it[0].data.isNullOrEmpty()) {
+                                    it[0].data?.let { it1 -> arrListAddress.addAll(it1) }
 
                                     findViewById<LinearLayout>(R.id.linMain).visibility = View.VISIBLE
 
@@ -188,7 +188,7 @@ class CheckoutActivity : BaseActivity() {
                                 }
                                 adapterAddressListing?.notifyDataSetChanged()
                             } else {
-                                Global.showSnackBar(this, it[0]!!.message ?: "", findViewById(R.id.linMainHolder))
+                                Global.showSnackBar(this, it[0].message ?: "", findViewById(R.id.linMainHolder))
                             }
                         } else {
                             Global.showSnackBar(
@@ -308,17 +308,17 @@ class CheckoutActivity : BaseActivity() {
                 .subscribe(Consumer { it: AddressListingResponseModel ->
                     if (it.isNotEmpty()) {
                         hideProgressDialog()
-                        if (it[0]!!.status == 200) {
+                        if (it[0].status == 200) {
                             // On success the server returns the remaining addresses, which replace
                             // the local list; a deleted chosen address is no longer sent.
                             if (addressID == strAddressId) strAddressId = ""
                             arrListAddress.clear()
-                            if (!it[0]!!.data.isNullOrEmpty()) {
-                                it[0]!!.data?.let { it1 -> arrListAddress.addAll(it1) }
+                            if (!it[0].data.isNullOrEmpty()) {
+                                it[0].data?.let { it1 -> arrListAddress.addAll(it1) }
                             }
                             adapterAddressListing?.notifyDataSetChanged()
                         } else {
-                            Global.showSnackBar(this, it[0]!!.message ?: "", findViewById(R.id.linMainHolder))
+                            Global.showSnackBar(this, it[0].message ?: "", findViewById(R.id.linMainHolder))
                         }
                     } else {
                         hideProgressDialog()
@@ -352,18 +352,18 @@ class CheckoutActivity : BaseActivity() {
                 .subscribe(Consumer { it: CheckItemStockResponseModel ->
                     hideProgressDialog()
                     if (it.isNotEmpty()) {
-                        if (it[0]!!.status == 200) {
+                        if (it[0].status == 200) {
 
                             // The checkout data from the stock check is passed on as Serializable,
                             // so its type must implement Serializable.
                             val intent = Intent(this, CheckoutReviewActivity::class.java)
-                            intent.putExtra("checkoutData", it[0]!!.data as Serializable?)
+                            intent.putExtra("checkoutData", it[0].data as Serializable?)
                             startActivity(intent)
-                        } else if (it[0]!!.status == 412) {
+                        } else if (it[0].status == 412) {
                             Global.showAlert(
                                 this,
                                 getString(R.string.alert),
-                                it[0]!!.message?:"",
+                                it[0].message?:"",
                                 getString(R.string.ok),
                                 getString(R.string.cancel),
                                 object : AlertDialogInterface {

@@ -36,7 +36,7 @@ class CheckoutItemListActivity : BaseActivity() {
     private fun initializeFields() {
         // A missing or wrongly typed "items" extra leaves checkoutData null here instead of
         // throwing.
-        checkoutData = intent.getSerializableExtra("items") as? CheckItemStockDataModel?
+        checkoutData = intent.getSerializableExtra("items") as? CheckItemStockDataModel
          recyItemsListing.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         // The adapter is attached only for a non-empty list. Otherwise the header keeps its layout
         // text and the list shows nothing.

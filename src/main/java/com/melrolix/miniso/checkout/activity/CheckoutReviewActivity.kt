@@ -360,9 +360,9 @@ class CheckoutReviewActivity : BaseActivity() {
                 linPaymentMain.visibility = View.GONE
                 viewDivLinePaymentMain.visibility = View.GONE
                 if (!data.payment_methods.isNullOrEmpty()) {
-                    strSelectedPaymentMethodDiscount = data.payment_methods?.get(0)?.code.orEmpty()
+                    strSelectedPaymentMethodDiscount = data.payment_methods.get(0)?.code.orEmpty()
                     strCODCharges = ""
-                    strSelectedPaymentGatewayDiscount = data.payment_methods?.get(0)?.gateways.orEmpty()
+                    strSelectedPaymentGatewayDiscount = data.payment_methods.get(0)?.gateways.orEmpty()
                 }
             }
         } else {
@@ -450,9 +450,9 @@ class CheckoutReviewActivity : BaseActivity() {
         }
 
         if (data?.reward_points != null) {
-            val strRewardMessage = data.reward_points?.reward_balance.toString()
+            val strRewardBalance = data.reward_points?.reward_balance.toString()
             val strCurrencyAmount = Global.setPriceWithCurrency(this, data.reward_points?.total_points_worth.toString())
-            txtPointMessage.text = String.format(resources.getString(R.string.you_have_x_loyalty_points_worth_x), strRewardMessage, strCurrencyAmount)
+            txtPointMessage.text = String.format(resources.getString(R.string.you_have_x_loyalty_points_worth_x), strRewardBalance, strCurrencyAmount)
             val spannable = SpannableString(txtPointMessage.text.toString())
             // Bold red covers the text between the "have" and "loyalty" words, which is the point
             // count. The amount after "worth" is bolded to the end.
@@ -638,8 +638,8 @@ class CheckoutReviewActivity : BaseActivity() {
             }
             // Marks only entries equal to the tapped one as selected, so the list shows a single
             // selection.
-            for (data in 0 until (arrListPayment?.size as Int)) {
-                arrListPayment?.get(data)?.isSelected = arrListPayment?.get(data) == model
+            for (index in 0 until (arrListPayment?.size as Int)) {
+                arrListPayment?.get(index)?.isSelected = arrListPayment?.get(index) == model
             }
             adapterPayment?.notifyDataSetChanged()
         }

@@ -78,8 +78,7 @@ class OrderConfirmationActivity : BaseActivity() {
             }
         }
         if (intent.hasExtra("paymentMethod")) {
-            val bundle = intent.extras
-            strPaymentTitle = bundle?.getString("paymentMethod").toString()
+            strPaymentTitle = intent.extras?.getString("paymentMethod").toString()
         }
 
         val linearLayoutManager = LinearLayoutManager(this@OrderConfirmationActivity)

@@ -159,9 +159,9 @@ class OtpVerificationActivity : BaseActivity(), TextWatcher, View.OnKeyListener 
             val args = Bundle()
             args.putString("phone",strPhoneNo)
             args.putString("phoneCode",strPhoneCode)
-            codBottomSheetFragment?.arguments = args
+            codBottomSheetFragment.arguments = args
 
-            codBottomSheetFragment?.show(supportFragmentManager, "Bottom Sheet")
+            codBottomSheetFragment.show(supportFragmentManager, "Bottom Sheet")
         }
     }
 

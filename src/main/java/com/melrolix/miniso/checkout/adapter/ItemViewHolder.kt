@@ -18,20 +18,20 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
     fun bind(arrListAddress: ArrayList<AddressListingDataModel>,position : Int, interfaceAddressListing: AddressInterface) {
 
-        val itemList = arrListAddress[position]
+        val address = arrListAddress[position]
 
-        itemView.txtName.text = ""+itemList.firstname+" "+itemList.lastname
+        itemView.txtName.text = ""+address.firstname+" "+address.lastname
         // The first run of eight consecutive digits is split 4+4, e.g. 12345678 becomes 1234 5678.
         // The text is unchanged if there is no such run.
-        itemView.txtPhone.text = "${itemList.phone_code} ${Global.getFormattedPhoneNumber(itemList.telephone ?: "")}".replaceFirst("(\\d{4})(\\d{4})".toRegex(), "$1 $2")
+        itemView.txtPhone.text = "${address.phone_code} ${Global.getFormattedPhoneNumber(address.telephone ?: "")}".replaceFirst("(\\d{4})(\\d{4})".toRegex(), "$1 $2")
 
-        itemView.txtAddress.text= Global.getFormattedAddressForListing(activity, itemList.street ?: "",
-            itemList.address_line_2?: "", itemList.city ?: "",itemList.region ?: "",  itemList.block  ?: "",itemList.building_number ?: "",itemList.apartment_number ?: "",itemList.floor_number ?: "",itemList.country ?: "", itemList.postcode ?: ""
+        itemView.txtAddress.text= Global.getFormattedAddressForListing(activity, address.street ?: "",
+            address.address_line_2?: "", address.city ?: "",address.region ?: "",  address.block  ?: "",address.building_number ?: "",address.apartment_number ?: "",address.floor_number ?: "",address.country ?: "", address.postcode ?: ""
         )
 
         // is_default_billing must be non-null, or this throws. "0" means not default, and any
         // other value is shown as the default address.
-        if (itemList.is_default_billing?.equals("0")!!)
+        if (address.is_default_billing?.equals("0")!!)
         {
             itemView.imgCheked.setImageDrawable(
                 activity.resources.getDrawable(
@@ -52,13 +52,13 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
         // Address types other than "Home" and "Office" leave both icons as the recycled view last
         // had them.
-        if ("Home" == itemList.address_type)
+        if ("Home" == address.address_type)
         {
 
             itemView.imgHome.visibility = View.VISIBLE
             itemView.imgOffice.visibility = View.GONE
         }
-        else if ("Office" == itemList.address_type)
+        else if ("Office" == address.address_type)
         {
 
             itemView.imgOffice.visibility = View.VISIBLE
