@@ -216,25 +216,25 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_SIZE_VALUE)))
                 val productColorValue =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_COLOR_VALUE)))
-                val productSizeOptionCde =
+                val productSizeOptionCode =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_SIZE_OPTION_CODE)))
-                val productSizeAttributeCde =
+                val productSizeAttributeCode =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_SIZE_ATTRIBUTE_CODE)))
-                val productColorOptionCde =
+                val productColorOptionCode =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_COLOR_OPTION_CODE)))
-                val productColorAttributeCde =
+                val productColorAttributeCode =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_COLOR_ATTRIBUTE_CODE)))
-                val productColorNme =
+                val productColorName =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_COLOR_NAME)))
-                val productSizeNme =
+                val productSizeName =
                         Global.checkNull(c.getString(c.getColumnIndex(COLUMN_PRODUCT_SIZE_NAME)))
                 val productsDataModel =
                         ProductsDataModel(productId, productEntityId, productName, productBrand,
                                 productImage, productQuantity, productFinalPrice,
-                                productRegularPrice, remainingQty.toString(), productSizeValue,
-                                productColorValue, productSizeOptionCde, productSizeAttributeCde,
-                                productColorOptionCde, productColorAttributeCde, productColorNme,
-                                productSizeNme)
+                                productRegularPrice, remainingQty, productSizeValue,
+                                productColorValue, productSizeOptionCode, productSizeAttributeCode,
+                                productColorOptionCode, productColorAttributeCode, productColorName,
+                                productSizeName)
                 productsDataModelArrayList.add(productsDataModel)
             } while (c.moveToNext())
         }
@@ -288,7 +288,7 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
      */
     @Throws(SQLiteConstraintException::class)
     fun getTotalCartAmount(): Double {
-        var qty = 0.0
+        var amount = 0.0
         val db = this.writableDatabase
         var mcursor: Cursor? = null
         try {
@@ -301,8 +301,8 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         }
 
         try {
-            var countString = 0.0
-            var count = 0.0
+            var price = 0.0
+            var quantity = 0.0
             if (mcursor != null) {
 
                 if (mcursor.moveToFirst()) {
@@ -315,28 +315,28 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
                             // regular price.
                             if (Global.stringToDouble(mcursor.getString(mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE))) > Global.stringToDouble(mcursor.getString(
                                             mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)))) {
-                                countString = Global.stringToDouble(mcursor.getString(
+                                price = Global.stringToDouble(mcursor.getString(
                                         mcursor.getColumnIndex(COLUMN_PRODUCT_FINAL_PRICE)))
 
-                                count = Global.stringToDouble(mcursor.getString(
+                                quantity = Global.stringToDouble(mcursor.getString(
                                         mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                             } else {
-                                countString = Global.stringToDouble(mcursor.getString(
+                                price = Global.stringToDouble(mcursor.getString(
                                         mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)))
-                                count = Global.stringToDouble(mcursor.getString(
+                                quantity = Global.stringToDouble(mcursor.getString(
                                         mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                             }
                         } else {
-                            countString = Global.stringToDouble(mcursor.getString(
+                            price = Global.stringToDouble(mcursor.getString(
                                     mcursor.getColumnIndex(COLUMN_PRODUCT_REGULAR_PRICE)))
-                            count = Global.stringToDouble(mcursor.getString(
+                            quantity = Global.stringToDouble(mcursor.getString(
                                     mcursor.getColumnIndex(COLUMN_PRODUCT_QTY)))
                         }
 
                         // An empty or unparsable price or quantity counts as 0, so every other
                         // row is still summed. Example: a row with regular 500, final 400 and
                         // quantity 2 adds 400 × 2 = 800.
-                        qty += countString * count
+                        amount += price * quantity
                     } while (mcursor.moveToNext())
                 }
             }
@@ -345,12 +345,12 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
         if (mcursor != null) mcursor.close()
         close()
-        return qty
+        return amount
     }
 
     @Throws(SQLiteConstraintException::class)
     fun getAllCartEntityIDs(): ArrayList<String> {
-        val productsDataModelArrayList = ArrayList<String>()
+        val entityIDs = ArrayList<String>()
         val db = this.writableDatabase
         var c: Cursor? = null
         try {
@@ -363,18 +363,18 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         if (c != null && c.moveToFirst()) {
             do {
 
-                productsDataModelArrayList.add(
+                entityIDs.add(
                         c.getString(c.getColumnIndex(COLUMN_PRODUCT_ENTITY_ID)))
             } while (c.moveToNext())
         }
         c?.close()
         close()
-        return productsDataModelArrayList
+        return entityIDs
     }
 
     @Throws(SQLiteConstraintException::class)
     fun getAllCartParentIDs(): ArrayList<String> {
-        val productsDataModelArrayList = ArrayList<String>()
+        val parentIDs = ArrayList<String>()
         val db = this.writableDatabase
         var c: Cursor? = null
         try {
@@ -387,18 +387,18 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
         if (c!!.moveToFirst()) {
             do {
 
-                productsDataModelArrayList.add(
+                parentIDs.add(
                         c.getString(c.getColumnIndex(COLUMN_PRODUCT_ID)))
             } while (c.moveToNext())
         }
-        c?.close()
+        c.close()
         close()
-        return productsDataModelArrayList
+        return parentIDs
     }
 
     @Throws(SQLiteConstraintException::class)
     fun getAllCartProductQty(): ArrayList<String> {
-        val productsDataModelArrayList = ArrayList<String>()
+        val quantities = ArrayList<String>()
         val db = this.writableDatabase
         var c: Cursor? = null
         try {
@@ -410,18 +410,18 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
         if (c != null && c.moveToFirst()) {
             do {
-                productsDataModelArrayList.add(
+                quantities.add(
                         c.getString(c.getColumnIndex(COLUMN_PRODUCT_QTY)))
             } while (c.moveToNext())
         }
         c?.close()
         close()
-        return productsDataModelArrayList
+        return quantities
     }
 
     @Throws(SQLiteConstraintException::class)
     fun getAllWishListProducts(): ArrayList<WishListDataModel> {
-        val productsDataModelArrayList = ArrayList<WishListDataModel>()
+        val wishListDataModelArrayList = ArrayList<WishListDataModel>()
         val db = this.writableDatabase
 
         var c: Cursor? = null
@@ -450,15 +450,15 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
 
                 // Only the product ID, wishlist ID and wishlist item ID are carried into the
                 // returned model.
-                val productsDataModel =
+                val wishListDataModel =
                         WishListDataModel("", "", null, productId, 0, "",
                                 productWishListID, productWishListItemID)
-                productsDataModelArrayList.add(productsDataModel)
+                wishListDataModelArrayList.add(wishListDataModel)
             } while (c.moveToNext())
         }
-        c?.close()
+        c.close()
         close()
-        return productsDataModelArrayList
+        return wishListDataModelArrayList
     }
 
     @Throws(SQLiteConstraintException::class)
@@ -483,10 +483,10 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
     }
 
     @Throws(SQLiteConstraintException::class)
-    fun deleteProductFromWishList(wishLIstItemId: String): Boolean {
+    fun deleteProductFromWishList(wishListItemId: String): Boolean {
         val db = this.writableDatabase
         // Wishlist rows are keyed on wishlist_item_id, not on product ID.
-        db.delete(TABLE_WISHLIST, "$COLUMN_PRODUCT_WISHLIST_ITEMID = ?", arrayOf(wishLIstItemId))
+        db.delete(TABLE_WISHLIST, "$COLUMN_PRODUCT_WISHLIST_ITEMID = ?", arrayOf(wishListItemId))
         db.close()
         close()
         return true
@@ -504,25 +504,25 @@ class DBHelper(context: Context) : SQLiteOpenHelper(context, DATABASE_NAME, null
     }
 
     @Throws(SQLiteConstraintException::class)
-    fun updateProductsInWishList(strQty: String?, productID: String?, productWishListID: String?) {
+    fun updateProductsInWishList(strQty: String?, productID: String?, productWishListItemID: String?) {
         val db = this.writableDatabase
         val values = ContentValues().apply {
             put(COLUMN_PRODUCT_QTY, strQty)
         }
         db.update(TABLE_WISHLIST, values,
-                "$COLUMN_PRODUCT_WISHLIST_ITEMID = ?", arrayOf(productWishListID.toString()))
+                "$COLUMN_PRODUCT_WISHLIST_ITEMID = ?", arrayOf(productWishListItemID.toString()))
         db.close() // Closing database connection
         close()
     }
 
     @Throws(SQLiteConstraintException::class)
-    fun isProductPresentInWishList(productID: String?, productWishListId: String?): Boolean {
+    fun isProductPresentInWishList(productID: String?, productWishListItemID: String?): Boolean {
         val selectQuery =
                 "SELECT $COLUMN_PRODUCT_WISHLIST_ITEMID FROM $TABLE_WISHLIST where $COLUMN_PRODUCT_WISHLIST_ITEMID=?"
 
         val db = this.writableDatabase
         val cursor =
-                db.rawQuery(selectQuery, arrayOf(productWishListId.toString()))
+                db.rawQuery(selectQuery, arrayOf(productWishListItemID.toString()))
         if (cursor.moveToFirst()) {
             cursor.close()
             close()
