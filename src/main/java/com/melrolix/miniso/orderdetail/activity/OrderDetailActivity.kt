@@ -60,10 +60,10 @@ class OrderDetailActivity : BaseActivity() {
     private fun initializeFields() {
          // Only non-English layouts get this fixed height on the received and in-processing rows;
          // English keeps the layout's own height.
-         val width =resources.getDimensionPixelSize(R.dimen._43sdp)
+         val height =resources.getDimensionPixelSize(R.dimen._43sdp)
         if (!Global.isEnglishLanguage(this)){
-            relReceived.layoutParams?.height = width
-            relInProcessing.layoutParams?.height = width
+            relReceived.layoutParams?.height = height
+            relInProcessing.layoutParams?.height = height
         }
         txtCancel.paintFlags=txtCancel.paintFlags or Paint.UNDERLINE_TEXT_FLAG
         rvOrderedItems.layoutManager = LinearLayoutManager(this)
@@ -336,26 +336,26 @@ class OrderDetailActivity : BaseActivity() {
         }
         if (data?.shipping_address!=null){
             // String concatenation turns a missing first or last name into the text "null".
-            txtAddressName?.text =data.shipping_address?.firstname+" "+data.shipping_address?.lastname
+            txtAddressName?.text =data.shipping_address.firstname+" "+data.shipping_address.lastname
             txtPhone?.text =data.shipping_address.phone_code+" "+Global.getFormattedPhoneNumber(data.shipping_address.telephone?:"")
             txtAddress?.text=  Global.getFormattedAddressForListing(
                 this@OrderDetailActivity,
-                data.shipping_address?.street?:"",data.shipping_address?.address_line_2?:""
-                ,data.shipping_address?.city?:""
-                ,data.shipping_address?.region?:""
-                ,data.shipping_address?.block?:""
-                ,data.shipping_address?.building_number?:""
-                ,data.shipping_address?.apartment_number?:""
-                ,data.shipping_address?.floor_number?:""
-                ,data.shipping_address?.country?:""
-                ,data.shipping_address?.postcode?:"")
+                data.shipping_address.street?:"",data.shipping_address.address_line_2?:""
+                ,data.shipping_address.city?:""
+                ,data.shipping_address.region?:""
+                ,data.shipping_address.block?:""
+                ,data.shipping_address.building_number?:""
+                ,data.shipping_address.apartment_number?:""
+                ,data.shipping_address.floor_number?:""
+                ,data.shipping_address.country?:""
+                ,data.shipping_address.postcode?:"")
         }
         else{
             linShippingInfo.visibility = View.GONE
             viewShippingInfo.visibility = View.GONE
         }
 
-        adapterItemList = ItemsListAdapter(data?.items?:null,false)
+        adapterItemList = ItemsListAdapter(data?.items,false)
         rvOrderedItems.adapter = adapterItemList
 
         // This capitalises the first character and lowercases the rest, so "CASH ON DELIVERY"
@@ -388,7 +388,7 @@ class OrderDetailActivity : BaseActivity() {
         if (!data?.totals?.cod_price.isNullOrEmpty()) {
             if (Global.stringToDouble(data?.totals?.cod_price) > 0) {
                 linCod.visibility = View.VISIBLE
-                txtCodtotal.text = Global.setPriceWithCurrency(this@OrderDetailActivity, data?.totals?.cod_price.toString())
+                txtCodtotal.text = Global.setPriceWithCurrency(this@OrderDetailActivity, data?.totals?.cod_price)
             }
             else { linCod.visibility = View.GONE }
         }
@@ -413,7 +413,7 @@ class OrderDetailActivity : BaseActivity() {
         if (!data?.totals?.used_points.isNullOrEmpty()) {
             if (Global.stringToDouble(data?.totals?.used_points) > 0) {
                 linLoyaltyPoints.visibility = View.VISIBLE
-                txtLoyaltyPointsNote.text = resources.getString(R.string.loyalty_points_amount, data?.totals?.used_points.toString())
+                txtLoyaltyPointsNote.text = resources.getString(R.string.loyalty_points_amount, data?.totals?.used_points)
                 val text = txtLoyaltyPointsNote?.text.toString()
                 val textNote = SpannableString(text)
                 // Highlight the part of the note inside the brackets
@@ -437,9 +437,9 @@ class OrderDetailActivity : BaseActivity() {
             if (Global.stringToDouble(data?.totals?.gift_credit_used) > 0) {
                 linWallet.visibility = View.VISIBLE
                 if (Global.isEnglishLanguage(this@OrderDetailActivity)) {
-                    txtWallet.text="-"+Global.setPriceWithCurrency(this@OrderDetailActivity,data?.totals?.gift_credit_used.toString())
+                    txtWallet.text="-"+Global.setPriceWithCurrency(this@OrderDetailActivity,data?.totals?.gift_credit_used)
                 }
-                else  txtWallet.text= Global.setPriceWithCurrency(this@OrderDetailActivity,data?.totals?.gift_credit_used.toString()) + " -"
+                else  txtWallet.text= Global.setPriceWithCurrency(this@OrderDetailActivity,data?.totals?.gift_credit_used) + " -"
             }
             else { linWallet.visibility = View.GONE }
         }
