@@ -189,7 +189,7 @@ class OrderListingActivity : BaseActivity() {
             when (type) {
                 "orderdetail" -> {
                     val intent = Intent(this@OrderListingActivity, OrderDetailActivity::class.java)
-                    intent.putExtra("order_id", arrListOrder?.get(position)?.order_id)
+                    intent.putExtra("order_id", arrListOrder.get(position)?.order_id)
                     startActivityForResult(intent, ORDER_DETAILS_REQUEST);
                 }
             }

@@ -26,13 +26,13 @@ class OrderListingImageAdapter(private val dataList: ArrayList<OrderListingItems
         // ClassCastException on the first bind. The container is 64 wide, fills the row's height
         // and keeps a _5sdp end gap between thumbnails.
         var layoutParams = RelativeLayout.LayoutParams(Global.getDimension((context as Activity),64),RelativeLayout.LayoutParams.MATCH_PARENT)
-        layoutParams.marginEnd = (context as Activity).resources.getDimension(R.dimen._5sdp).toInt()
+        layoutParams.marginEnd = context.resources.getDimension(R.dimen._5sdp).toInt()
 
         holder.itemView.relImage.layoutParams = layoutParams
 
         // The image gets its own fixed 64 by 88 size inside that container, replacing the params
         // just set on relImage.
-        layoutParams = RelativeLayout.LayoutParams(Global.getDimension((context as Activity),64),Global.getDimension((context as Activity),88))
+        layoutParams = RelativeLayout.LayoutParams(Global.getDimension(context,64),Global.getDimension(context,88))
         holder.itemView.imgOrder.layoutParams = layoutParams
 
         // A null image is passed straight through to the loader.
