@@ -41,7 +41,7 @@ import kotlinx.android.synthetic.main.activity_login.*
 
 class LoginActivity : BaseActivity() {
     private lateinit var mGoogleSignInClient: GoogleSignInClient
-    private var signInResultCode = 100
+    private var signInRequestCode = 100
     private var callbackManager: CallbackManager? = null
     private var disposable: Disposable? = null
     private lateinit var productsDBHelper: DBHelper
@@ -134,7 +134,7 @@ class LoginActivity : BaseActivity() {
         }
         txtForgotPassword.setOnClickListener {
             val modalBottomSheet = ForgotPasswordBottomSheet().newInstance()
-            modalBottomSheet?.show(
+            modalBottomSheet.show(
                 supportFragmentManager,
                 "Bottom Sheet"
             )
@@ -175,8 +175,8 @@ class LoginActivity : BaseActivity() {
         if (NetworkUtil.getConnectivityStatus(this) != 0) {
            disposable= Global.apiService.wishListApi("wishlist/items/"+ Global.getUserID(this)+"?lang=" + Global.getLanguage(
                 this
-            ))?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ responseModel ->
+            )).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ responseModel ->
                     if (responseModel.isNotEmpty()) {
                         val lstWishListProducts = responseModel[0].data
                         productsDBHelper.deleteTable("table_wishlist")
@@ -221,8 +221,8 @@ class LoginActivity : BaseActivity() {
                 "addtocart?lang=" + Global.getLanguage(
                     this
                 ), addToCartData
-            )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ responseModel ->
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ responseModel ->
                     getWishList()
                 },{ throwable ->
                     getWishList()
@@ -244,11 +244,11 @@ class LoginActivity : BaseActivity() {
                 "1.0",
                 Constants.OS_VERSION
             )
-            val loginRequestModal = LoginRequestModel(strEmail, strPassword, deviceModel)
+            val loginRequestModel = LoginRequestModel(strEmail, strPassword, deviceModel)
            disposable= Global.apiService.loginApi(
-                "customers/login?lang=" + Global.getLanguage(this), loginRequestModal
-            )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ responseModel ->
+                "customers/login?lang=" + Global.getLanguage(this), loginRequestModel
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ responseModel ->
                     if (responseModel.isNotEmpty()) {
                         if (responseModel[0].status != null && responseModel[0].status == 200 && responseModel[0].data != null) {
                             Global.saveStringInSharedPref(
@@ -353,8 +353,8 @@ class LoginActivity : BaseActivity() {
             )
            disposable= Global.apiService.socialRegisterApi(
                 "customers/socialregister?lang=" + Global.getLanguage(this), requestModel
-            )?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())?.subscribe({ responseModel ->
+            ).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ responseModel ->
                     if (responseModel.isNotEmpty()) {
                         if (responseModel[0].status != null && responseModel[0].status == 200 && responseModel[0].data != null) {
                             Global.saveStringInSharedPref(
@@ -512,13 +512,13 @@ class LoginActivity : BaseActivity() {
         mGoogleSignInClient = GoogleSignIn.getClient(this, gso)
         relGoogle.setOnClickListener {
                 val signInIntent: Intent = mGoogleSignInClient.signInIntent
-                startActivityForResult(signInIntent, signInResultCode)
+                startActivityForResult(signInIntent, signInRequestCode)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == signInResultCode && resultCode == RESULT_OK) {
+        if (requestCode == signInRequestCode && resultCode == RESULT_OK) {
             val task: Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else {

@@ -52,7 +52,7 @@ class RegisterActivity : BaseActivity() {
     private var strUserDob: String = "" //MM/dd/yyyy, the format sent to the api
     private var strUserGender = ""
     private var disposable: Disposable? = null
-    private var signInResultCode: Int = 100
+    private var signInRequestCode: Int = 100
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,10 +167,10 @@ class RegisterActivity : BaseActivity() {
                 strSelectedDate = "$year-$month-$day"
                 val calendar = Calendar.getInstance()
                 calendar.set(year, month - 1, day)
-                val dateFormatDB = SimpleDateFormat("dd-MM-yyyy")
+                val dateFormatDisplay = SimpleDateFormat("dd-MM-yyyy")
                 val dateFormatAPI = SimpleDateFormat("MM/dd/yyyy")
-                val str = dateFormatDB.format(calendar.time)
-                val date = dateFormatDB.parse(str)
+                val str = dateFormatDisplay.format(calendar.time)
+                val date = dateFormatDisplay.parse(str)
                 if (System.currentTimeMillis() > date.time) {
                     //don't enter future date
                     val apiDate = dateFormatAPI.format(calendar.time)
@@ -261,9 +261,9 @@ class RegisterActivity : BaseActivity() {
             val strPassword = edtPassword.text.toString()
             val strDOB = Global.arabicToEnglish(strUserDob)
             val strGender = strUserGender
-            val arrDeviceDetails = DeviceModel(Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL
+            val deviceDetails = DeviceModel(Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL
                     , "1.0", Constants.OS_VERSION)
-            val params = RegisterRequestModel(strEmailAddress, strFirstName, "0", strLastName, "0", strPassword, strDOB, strGender, "", arrDeviceDetails)
+            val params = RegisterRequestModel(strEmailAddress, strFirstName, "0", strLastName, "0", strPassword, strDOB, strGender, "", deviceDetails)
 
             disposable = Global.getApiService().registerApi("customers/register?lang=" + Global.getLanguage(this), params)
                     .subscribeOn(Schedulers.io())
@@ -312,9 +312,9 @@ class RegisterActivity : BaseActivity() {
             val strLastName = strLastNameSocial
             val strDOB = Global.arabicToEnglish(strUserDobSocial)
             val strGender = strUserGenderSocial
-            val arrDeviceDetails = DeviceModels(Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL
+            val deviceDetails = DeviceModels(Constants.DEVICE_TOKEN, "Android", Constants.DEVICE_MODEL
                     , "1.0", Constants.OS_VERSION)
-            val params = SocialRegisterRequestModel(strEmailAddress, strFirstName, "0", strLastName, "0", "", strDOB, strGender, "", strType, arrDeviceDetails)
+            val params = SocialRegisterRequestModel(strEmailAddress, strFirstName, "0", strLastName, "0", "", strDOB, strGender, "", strType, deviceDetails)
 
             disposable = Global.getApiService().socialRegisterApi("customers/socialregister?lang=" + Global.getLanguage(this), params)
                     .subscribeOn(Schedulers.io())
@@ -363,17 +363,17 @@ class RegisterActivity : BaseActivity() {
             override fun onSuccess(loginResult: LoginResult) {
                 //access token used to request the user's profile details
                 val token = loginResult.accessToken
-                val request = GraphRequest.newMeRequest(token) { `object`, _ ->
+                val request = GraphRequest.newMeRequest(token) { jsonObject, _ ->
                     try {
-                        strFirstNameSocial = `object`!!.getString("first_name")
-                        strLastNameSocial = `object`.getString("last_name")
-                        strFBSocialID = `object`.getString("id")
-                        if (`object`.has("email"))
-                            strEmailSocial = `object`.getString("email")
-                        if (`object`.has("birthday"))
-                            strUserDobSocial = `object`.getString("birthday")
-                        if (`object`.has("gender")) {
-                            val gender = `object`.getString("gender")
+                        strFirstNameSocial = jsonObject!!.getString("first_name")
+                        strLastNameSocial = jsonObject.getString("last_name")
+                        strFBSocialID = jsonObject.getString("id")
+                        if (jsonObject.has("email"))
+                            strEmailSocial = jsonObject.getString("email")
+                        if (jsonObject.has("birthday"))
+                            strUserDobSocial = jsonObject.getString("birthday")
+                        if (jsonObject.has("gender")) {
+                            val gender = jsonObject.getString("gender")
                             if (gender.toLowerCase() == "male") {
                                 strUserGenderSocial = "1"
                             } else if (gender.toLowerCase() == "female") {
@@ -415,7 +415,7 @@ class RegisterActivity : BaseActivity() {
             strUserDobSocial = ""
             strUserGenderSocial = ""
             val signInIntent = mGoogleSignInClient.signInIntent
-            startActivityForResult(signInIntent, signInResultCode)
+            startActivityForResult(signInIntent, signInRequestCode)
         }
     }
 
@@ -428,7 +428,7 @@ class RegisterActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == signInResultCode && resultCode == RESULT_OK) {
+        if (requestCode == signInRequestCode && resultCode == RESULT_OK) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             handleSignInResult(task)
         } else {
