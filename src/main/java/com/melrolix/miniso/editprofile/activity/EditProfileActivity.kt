@@ -89,15 +89,15 @@ class EditProfileActivity : BaseActivity() {
             dob = getStringFromSharedPref(this, Constants.PREFS_USER_DOB)
             // The stored date is yyyy-MM-dd and is shown as dd-MM-yyyy, e.g. "1990-03-07" becomes
             // "07-03-1990".
-            edtDob.setText(getFormattedDate("yyyy-MM-dd","dd-MM-yyyy", "$dob"))
+            edtDob.setText(getFormattedDate("yyyy-MM-dd","dd-MM-yyyy", dob))
         }
 
         // Gender "1" checks male and "2" checks female. Any other value leaves both buttons
         // unchecked.
-        if (strUserGender!!.length > 0
+        if (strUserGender.length > 0
             && strUserGender == "1"
         ) rbMale.isChecked = true
-        else if (strUserGender!!.length > 0
+        else if (strUserGender.length > 0
             && strUserGender == "2"
         ) rbFemale.isChecked = true
     }
@@ -176,11 +176,11 @@ class EditProfileActivity : BaseActivity() {
             else editProfile()
         }
 
-        rbFemale.setOnCheckedChangeListener { buttonView, isChecked ->
+        rbFemale.setOnCheckedChangeListener { _, isChecked ->
             rbFemale.typeface = if (isChecked) fontBold else fontMedium
         }
 
-        rbMale.setOnCheckedChangeListener { buttonView, isChecked ->
+        rbMale.setOnCheckedChangeListener { _, isChecked ->
             rbMale.typeface = if (isChecked) fontBold else fontMedium
         }
 
@@ -205,23 +205,21 @@ class EditProfileActivity : BaseActivity() {
                         // Calendar months are 0-based, hence month - 1. Calendar.getInstance()
                         // keeps the current time of day, and only the date fields are replaced.
                         calendar.set(year, month - 1, day)
-                        val simpleDateFormat =
+                        val dateFormatDisplay =
                             SimpleDateFormat("dd-MM-yyyy")
-                        val simpleDateFormat1 =
+                        val dateFormatAPI =
                             SimpleDateFormat("MM/dd/yyyy")
 
                         // Formatting and parsing back drops the time of day, so the date compared
                         // below is midnight of the picked day. Today's date passes because its
                         // midnight is already past.
-                        val strTempDob: String = simpleDateFormat.format(calendar.getTime())
-                        val date: Date = simpleDateFormat.parse(strTempDob)
+                        val strTempDob: String = dateFormatDisplay.format(calendar.getTime())
+                        val date: Date = dateFormatDisplay.parse(strTempDob)
 
-                        var currentDate = System.currentTimeMillis()
-
-                        if (currentDate > date.time) {
+                        if (System.currentTimeMillis() > date.time) {
                             // The request takes MM/dd/yyyy while the field shows dd-MM-yyyy. For 7
                             // March 1990 that is "03/07/1990" sent and "07-03-1990" shown.
-                            strUserDob = simpleDateFormat1.format(calendar.getTime())
+                            strUserDob = dateFormatAPI.format(calendar.getTime())
                             edtDob.setText(strTempDob)
 
                         } else {
@@ -253,9 +251,9 @@ class EditProfileActivity : BaseActivity() {
 
 
     private fun editProfile() {
-        var selectedStatusId = rgGender?.checkedRadioButtonId
+        val selectedGenderId = rgGender?.checkedRadioButtonId
         // With no button checked, strUserGender keeps the value loaded from preferences.
-        when (selectedStatusId) {
+        when (selectedGenderId) {
             R.id.rbMale ->  strUserGender = "1"
             R.id.rbFemale -> strUserGender = "2"
 
