@@ -282,9 +282,8 @@ class AccountFragment : Fragment() {
         view?.findViewById<RelativeLayout>(R.id.relSubscribe)?.setOnClickListener {
             // open subscribe bottom sheet
             val newsLetterBottomSheet = NewsLetterBottomSheet()
-            // Show is skipped when newInstance returns null.
-            val bottomSheet: NewsLetterBottomSheet? = newsLetterBottomSheet.newInstance()
-            bottomSheet?.show(mActivity.supportFragmentManager, "Bottom Sheet")
+            val bottomSheet = newsLetterBottomSheet.newInstance()
+            bottomSheet.show(mActivity.supportFragmentManager, "Bottom Sheet")
         }
     }
 
@@ -309,7 +308,6 @@ class AccountFragment : Fragment() {
         val rating = dialog.findViewById(R.id.ratingBar) as RatingBar
         val txtRate = dialog.findViewById(R.id.txtRateNow) as TextView
         val txtLater = dialog.findViewById(R.id.txtLater) as TextView
-        val linParent = dialog.findViewById(R.id.linRating) as LinearLayout
         val ivLogo = dialog.findViewById(R.id.ivLogo) as ImageView
 
         // The bar starts at five stars. Tapping "rate now" opens the store page whatever the bar

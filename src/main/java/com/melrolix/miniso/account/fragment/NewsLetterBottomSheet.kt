@@ -78,7 +78,7 @@ class NewsLetterBottomSheet : BottomSheetDialogFragment() {
         })
     }
 
-    /* DO ValidationS */
+    /* Validate the email */
     private fun validation(email: String, dialog: Dialog) {
 
         // On an invalid email the sheet stays open and the error is shown inside it, anchored to
@@ -104,11 +104,11 @@ class NewsLetterBottomSheet : BottomSheetDialogFragment() {
             val model= SubscribeNewsLetterRequestModel(email)
 
             // The app language goes in the lang query parameter so the server message matches it.
-            disposable = Global.apiService?.subscribeNewsLetter("customers/emailsubscribe?lang="+
+            disposable = Global.apiService.subscribeNewsLetter("customers/emailsubscribe?lang="+
                     Global.getLanguage(mActivity), model)
-                ?.subscribeOn(Schedulers.io())
-                ?.observeOn(AndroidSchedulers.mainThread())
-                ?.subscribe({ result ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ result ->
 
                     if(result!=null && result.isNotEmpty()){
                         // The sheet is dismissed before the result message, so all messages here
