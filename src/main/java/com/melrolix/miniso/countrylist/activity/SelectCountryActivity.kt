@@ -64,9 +64,9 @@ class SelectCountryActivity : BaseActivity() {
                 Global.hideKeyboard(this@SelectCountryActivity)
                 // The position indexes the list as currently shown, which may be filtered, so the
                 // dial code returned belongs to the row that was tapped.
-                val objHolder: CountryModel = arrListCountries[position]
+                val country: CountryModel = arrListCountries[position]
                 val returnIntent = Intent()
-                returnIntent.putExtra("strPhoneCode", objHolder.dial_code)
+                returnIntent.putExtra("strPhoneCode", country.dial_code)
                 // The result code is 222 rather than RESULT_OK, so the caller has to check for 222
                 // to read "strPhoneCode".
                 setResult(resultPhoneCode, returnIntent)
@@ -175,10 +175,10 @@ class SelectCountryActivity : BaseActivity() {
                 // through txtCancel.
                 arrListSearch.clear()
                 arrListCountries.clear()
-                val currentTextS = s.toString()
+                val query = s.toString()
 
-                if (currentTextS.isNotEmpty()) {
-                    searchResult(currentTextS)
+                if (query.isNotEmpty()) {
+                    searchResult(query)
                 } else {
                     adapterCountries.notifyDataSetChanged()
                 }
