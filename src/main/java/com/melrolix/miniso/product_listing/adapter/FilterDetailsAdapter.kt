@@ -32,9 +32,9 @@ class FilterDetailsAdapter(
      * The parameter is the row's position within the shown group's options, not the group index.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, selectedFilterItemPosition: Int) {
-        // Step 1: Check if holder is an instance of ItemViewFragmentHolders
+        // Check if holder is an instance of ItemViewFragmentHolders
         if (holder is ItemViewFragmentHolders) {
-            // Step 2: Call the bind method to set data to the UI components
+            // Call the bind method to set data to the UI components
             holder.bind(selectedFilterItemPosition, selectedFilterPosition, onFilterItemClicked, arrListFilterDataApi)
         }
     }
