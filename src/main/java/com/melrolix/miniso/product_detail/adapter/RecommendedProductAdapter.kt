@@ -64,7 +64,7 @@ class RecommendedProductAdapter(
 
             // The image uses the same width as the card (147 units), with a height of 202 units.
             val paramsIvProduct = RelativeLayout.LayoutParams(
-                Global.getDimension(mActivity as Activity, 147),
+                Global.getDimension(mActivity, 147),
                 Global.getDimension(mActivity, 202)
             )
             itemView.findViewById<ImageView>(R.id.ivImage).layoutParams = paramsIvProduct
@@ -74,12 +74,12 @@ class RecommendedProductAdapter(
             itemView.findViewById<TextView>(R.id.txtName).text = singleItem?.name ?: ""
             itemView.findViewById<TextView>(R.id.txtRegularPrice).text =
                 Global.setPriceWithCurrency(
-                    mActivity as Activity,
+                    mActivity,
                     singleItem?.price ?: ""
                 )
             itemView.findViewById<TextView>(R.id.txtFinalPrice).text =
                 Global.setPriceWithCurrency(
-                    mActivity as Activity,
+                    mActivity,
                     singleItem?.final_price ?: ""
                 )
             // Every occurrence of the "s3.minisokw.com" host in the image URL is rewritten to

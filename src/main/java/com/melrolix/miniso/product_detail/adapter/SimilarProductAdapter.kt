@@ -69,14 +69,14 @@ class SimilarProductAdapter(
             itemView.linMainHolder.layoutParams = linearLayoutParams
 
             //image
-            val ivLayoutParams = RelativeLayout.LayoutParams(Global.getDimension(mActivity as Activity, 147),
-                Global.getDimension(mActivity as Activity, 202))
+            val ivLayoutParams = RelativeLayout.LayoutParams(Global.getDimension(mActivity, 147),
+                Global.getDimension(mActivity, 202))
             itemView.ivImage.layoutParams = ivLayoutParams
 
             itemView.txtName.text = objSimilarProduct?.name ?: ""
 
             //prices
-            itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity as Activity, objSimilarProduct?.price ?: "")
+            itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct?.price ?: "")
             itemView.txtFinalPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct?.final_price ?: "")
 
             //image

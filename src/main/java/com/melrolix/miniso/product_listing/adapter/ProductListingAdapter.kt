@@ -123,8 +123,8 @@ class ProductListingAdapter(
 
             itemView.findViewById<ImageView>(R.id.ivImage).layoutParams = layoutParams
             itemView.findViewById<TextView>(R.id.txtName).text = data?.name?:""
-            itemView.findViewById<TextView>(R.id.txtRegularPrice).text = Global.setPriceWithCurrency(mActivity as Activity,data?.price?:"")
-            itemView.findViewById<TextView>(R.id.txtFinalPrice).text = Global.setPriceWithCurrency(mActivity as Activity,data?.final_price?:"")
+            itemView.findViewById<TextView>(R.id.txtRegularPrice).text = Global.setPriceWithCurrency(mActivity,data?.price?:"")
+            itemView.findViewById<TextView>(R.id.txtFinalPrice).text = Global.setPriceWithCurrency(mActivity,data?.final_price?:"")
             Global.loadImagesUsingGlide(mActivity, data?.image?:"", itemView.findViewById<ImageView>(R.id.ivImage))
             // Rows are recycled, so the sold-out label is reset here and then shown only by the
             // branches that need it.

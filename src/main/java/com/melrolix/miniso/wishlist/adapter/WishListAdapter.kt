@@ -96,9 +96,9 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             itemView.findViewById<ImageView>(R.id.ivImage).setLayoutParams(ivImageParams)
             itemView.findViewById<TextView>(R.id.txtName).text = model?.product?.name ?: ""
             itemView.findViewById<TextView>(R.id.txtRegularPrice).text =
-                Global.setPriceWithCurrency(mActivity as Activity, model?.product?.price ?: "")
+                Global.setPriceWithCurrency(mActivity, model?.product?.price ?: "")
             itemView.findViewById<TextView>(R.id.txtFinalPrice).text =
-                Global.setPriceWithCurrency(mActivity as Activity, model?.product?.final_price ?: "")
+                Global.setPriceWithCurrency(mActivity, model?.product?.final_price ?: "")
 
             val image = model?.product?.image ?: ""
             Global.loadImagesUsingGlide(mActivity, image, itemView.findViewById<ImageView>(R.id.ivImage))
@@ -116,7 +116,7 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
                 itemView.findViewById<TextView>(R.id.txtRegularPrice).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtFinalPrice).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtFinalPrice)
-                    .setTextColor((mActivity as Activity).getResources().getColor(R.color.red))
+                    .setTextColor(mActivity.getResources().getColor(R.color.red))
             } else {
                 // Every view the discount branch changes is reset here, so a recycled row does not
                 // keep another product's badge, colour or regular price.
@@ -124,7 +124,7 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
                 itemView.findViewById<TextView>(R.id.txtRegularPrice).setVisibility(View.GONE)
                 itemView.findViewById<TextView>(R.id.txtFinalPrice).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtFinalPrice)
-                    .setTextColor((mActivity as Activity).getResources().getColor(R.color.black))
+                    .setTextColor(mActivity.getResources().getColor(R.color.black))
             }
 
             // The discount badge is turned upside down only when the language is not English.
