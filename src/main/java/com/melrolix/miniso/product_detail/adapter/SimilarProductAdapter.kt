@@ -81,8 +81,7 @@ class SimilarProductAdapter(
 
             //image
             val url = (objSimilarProduct?.image ?: "").replace("s3.minisokw.com", "minisokw.com")
-            val image = itemView.ivImage
-            Global.loadImagesUsingGlide(mActivity, url, image)
+            Global.loadImagesUsingGlide(mActivity, url, itemView.ivImage)
 
             // Rows are recycled, so the sold-out label is hidden first and shown again only by the
             // out-of-stock branches below; without this reset a reused row would keep a previous

@@ -92,8 +92,7 @@ class FilterActivity : BaseActivity() {
             val imgArrow: ImageView = view.findViewById(R.id.imgArrow)
 
             //rotate arrow while language selection is not English
-            val isEnglishLanguage: Boolean = Global.isEnglishLanguage(this)
-            if (!isEnglishLanguage) {
+            if (!Global.isEnglishLanguage(this)) {
                 imgArrow.rotation = 0f
             }
 

@@ -1,6 +1,5 @@
 package com.melrolix.miniso.product_listing.activity
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -42,10 +41,8 @@ class FilterDetailActivity : BaseActivity() {
 
     private fun initializeToolbar() {
 
-        val activity: Activity = this
-
         Global.setBackArrowColor(
-            activity,
+            this,
             findViewById(R.id.ivArrow),
             findViewById(R.id.linBackArrow),
             findViewById(R.id.ivToolbarHeader),

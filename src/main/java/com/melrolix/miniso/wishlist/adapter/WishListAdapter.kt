@@ -100,8 +100,7 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             itemView.findViewById<TextView>(R.id.txtFinalPrice).text =
                 Global.setPriceWithCurrency(mActivity, model?.product?.final_price ?: "")
 
-            val image = model?.product?.image ?: ""
-            Global.loadImagesUsingGlide(mActivity, image, itemView.findViewById<ImageView>(R.id.ivImage))
+            Global.loadImagesUsingGlide(mActivity, model?.product?.image ?: "", itemView.findViewById<ImageView>(R.id.ivImage))
 
             // Missing prices are passed as empty strings; the discount badge, strike-through and
             // red final price appear only when the computed discount is above zero.
