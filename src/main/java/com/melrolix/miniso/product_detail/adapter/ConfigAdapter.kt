@@ -197,12 +197,10 @@ class ConfigAdapter(
                 //for color variation
                 itemView.findViewById<TextView>(R.id.txtValue).setVisibility(View.GONE)
                 itemView.findViewById<ImageView>(R.id.imgColor).setVisibility(View.VISIBLE)
-                // The URL host is rewritten the same way as in ProductDetailBannerAdapter. The ?:
-                // "" fallback is never reached here, because this branch runs only for a non-empty
-                // URL.
+                // The URL host is rewritten the same way as in ProductDetailBannerAdapter.
                 Global.loadImagesUsingGlide(
                     activity,
-                    configModel.attribute_image_url?.replace("s3.minisokw.com", "minisokw.com") ?: "",
+                    configModel.attribute_image_url.replace("s3.minisokw.com", "minisokw.com"),
                     itemView.findViewById<ImageView>(R.id.imgColor)
                 )
             }

@@ -75,7 +75,7 @@ class ProductListingAdapter(
     override fun getItemCount(): Int {
 
         // The count includes the footer placeholder while it is present.
-        return arrListProductList!!.size
+        return arrListProductList.size
     }
 
     /**
@@ -194,7 +194,7 @@ class ProductListingAdapter(
                 itemView.findViewById<ImageView>(R.id.ivWishlist).setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_red))
             }
 
-            if (!Global.isEnglishLanguage(mActivity!!)) {
+            if (!Global.isEnglishLanguage(mActivity)) {
                 itemView.findViewById<ImageView>(R.id.ivDiscount).rotation=180F
             }
 
@@ -212,10 +212,10 @@ class ProductListingAdapter(
 
                 // The action follows the same test as the icon, so a null id sends removeWishList.
                 if(data?.wishlist_item_id==0) {
-                    interfaceProductList!!.onProductClickEvent("addWishList", bindingAdapterPosition)
+                    interfaceProductList.onProductClickEvent("addWishList", bindingAdapterPosition)
                 }
                 else{
-                    interfaceProductList!!.onProductClickEvent("removeWishList", bindingAdapterPosition)
+                    interfaceProductList.onProductClickEvent("removeWishList", bindingAdapterPosition)
                 }
             }
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
@@ -225,23 +225,23 @@ class ProductListingAdapter(
                 {
                     if(data?.is_salable == true && (data.remaining_qty?:0) > 0)
                     {
-                        interfaceProductList!!.onProductClickEvent("addToCart", bindingAdapterPosition)
+                        interfaceProductList.onProductClickEvent("addToCart", bindingAdapterPosition)
                     }
                     else
                     {
-                        interfaceProductList!!.onProductClickEvent("notifyMe", bindingAdapterPosition)
+                        interfaceProductList.onProductClickEvent("notifyMe", bindingAdapterPosition)
                     }
                 }
                 else{
 
-                    interfaceProductList!!.onProductClickEvent("openProduct", bindingAdapterPosition)
+                    interfaceProductList.onProductClickEvent("openProduct", bindingAdapterPosition)
                 }
             }
 
             // A tap anywhere on the row opens the product, whatever its type.
             itemView.findViewById<LinearLayout>(R.id.linMainHolder).setOnClickListener {
 
-                interfaceProductList!!.onProductClickEvent("openProduct", bindingAdapterPosition)
+                interfaceProductList.onProductClickEvent("openProduct", bindingAdapterPosition)
             }
         }
     }
@@ -265,7 +265,7 @@ class ProductListingAdapter(
         // The footer is recognised only while it is the last element. Anything appended after
         // addLoadingFooter pushes the placeholder off the end, and it would then be bound as a
         // product.
-        return position==(arrListProductList!!.size-1) && isLoadingAdded
+        return position==(arrListProductList.size-1) && isLoadingAdded
     }
 
     /**
@@ -307,7 +307,7 @@ class ProductListingAdapter(
 
             // This assumes the placeholder is still the last element. The list is non-empty here
             // because addLoadingFooter appended one while setting the flag.
-            val position = arrListProductList!!.size - 1
+            val position = arrListProductList.size - 1
             val item: ProductListingModel? = getItem(position)
             if (item != null) {
                 arrListProductList.removeAt(position)
@@ -323,7 +323,7 @@ class ProductListingAdapter(
      */
     fun add(dataModel:  ProductListingModel)
     {
-        arrListProductList!!.add(dataModel)
+        arrListProductList.add(dataModel)
         notifyItemInserted(arrListProductList.size - 1)
 
     }
@@ -351,9 +351,9 @@ class ProductListingAdapter(
     fun remove(productData:  ProductListingModel) {
         // indexOf uses the model's equals, so the first equal element is removed, not necessarily
         // the same instance. A missing item gives -1 and nothing changes.
-        val position = arrListProductList!!.indexOf(productData)
+        val position = arrListProductList.indexOf(productData)
         if (position > -1) {
-            arrListProductList!!.removeAt(position)
+            arrListProductList.removeAt(position)
             notifyItemRemoved(position)
         }
     }
@@ -366,7 +366,7 @@ class ProductListingAdapter(
      */
     private fun getItem(position: Int): ProductListingModel? {
 
-        return arrListProductList!![position]
+        return arrListProductList[position]
     }
 
     /**
@@ -381,6 +381,6 @@ class ProductListingAdapter(
 
     fun clear() {
         isLoadingAdded = false
-        arrListProductList!!.clear()
+        arrListProductList.clear()
     }
 }

@@ -69,22 +69,22 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
 
                             when{
                                 (model?.product?.remaining_qty ?: 0)>0 ->{
-                                    itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity?.getString(R.string.move_to_cart)
+                                    itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity.getString(R.string.move_to_cart)
                                 }
                                 else ->{
                                         itemView.findViewById<TextView>(R.id.txtSoldOut).visibility = View.VISIBLE
-                                        itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity?.getString(R.string.notify_me)
+                                        itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity.getString(R.string.notify_me)
                                 }
                             }
                         }
                         else ->{
                             itemView.findViewById<TextView>(R.id.txtSoldOut).visibility = View.VISIBLE
-                            itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity?.getString(R.string.notify_me)
+                            itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity.getString(R.string.notify_me)
                         }
                     }
                 }
                 else ->{
-                    itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity?.getString(R.string.view_details)
+                    itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity.getString(R.string.view_details)
                 }
             }
 
@@ -108,7 +108,7 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
                 itemView.findViewById<RelativeLayout>(R.id.relDiscount).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtDiscount).text =
                     Global.getDiscountedPrice(model?.product?.final_price, model?.product?.price)
-                        .toString()+mActivity?.getString(R.string.percentage_off)
+                        .toString()+mActivity.getString(R.string.percentage_off)
                 itemView.findViewById<TextView>(R.id.txtRegularPrice).setPaintFlags(
                     itemView.findViewById<TextView>(R.id.txtRegularPrice).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG
                 )
@@ -139,7 +139,7 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             itemView.findViewById<TextView>(R.id.txtSoldOut).setTypeface(Global.getFontBold())
 
             itemView.findViewById<ImageView>(R.id.ivDelete).setOnClickListener {
-                wishListInterface?.onProductClickEvent("deleteWishList",position)
+                wishListInterface.onProductClickEvent("deleteWishList",position)
             }
 
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
@@ -149,20 +149,20 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
                     "simple"->{
                         when(model?.product?.is_salable){
                             true->{
-                                wishListInterface?.onProductClickEvent(if ((model?.product?.remaining_qty ?: 0) > 0) "addToCart" else "notifyMe",position)
+                                wishListInterface.onProductClickEvent(if ((model?.product?.remaining_qty ?: 0) > 0) "addToCart" else "notifyMe",position)
                             }
                             else->{
-                                wishListInterface?.onProductClickEvent("notifyMe",position)
+                                wishListInterface.onProductClickEvent("notifyMe",position)
                             }
                         }
                     }
-                    else -> wishListInterface?.onProductClickEvent("openProduct",position)
+                    else -> wishListInterface.onProductClickEvent("openProduct",position)
 
                 }
             }
 
             itemView.findViewById<LinearLayout>(R.id.linMainHolder).setOnClickListener {
-                wishListInterface?.onProductClickEvent("openProduct",position)
+                wishListInterface.onProductClickEvent("openProduct",position)
             }
 
         }
