@@ -167,18 +167,18 @@ class ConfigAdapter(
                     // as a hex value without a leading "#". hex_code must be in a form it accepts,
                     // like "#RRGGBB".
                     val color: Int = Color.parseColor(configModel.hex_code)
-                    var uniloader: Drawable? = null
+                    var swatch: Drawable? = null
                     if (activity.resources != null) {
-                        uniloader = activity.resources.getDrawable(
+                        swatch = activity.resources.getDrawable(
                             if (configModel.isSelected == true) R.drawable.attr_selected else R.drawable.attr_unselected
                         )
                     }
                     // mutate() gives this item its own drawable state. Without it, the colour
                     // filter would tint every view sharing the same drawable resource.
-                    uniloader?.mutate()
+                    swatch?.mutate()
                         ?.setColorFilter(color, PorterDuff.Mode.SRC_IN)
 
-                    itemView.findViewById<TextView>(R.id.txtValue).setBackground(uniloader)
+                    itemView.findViewById<TextView>(R.id.txtValue).setBackground(swatch)
                     // The swatch shows only colour, so any text left from a recycled size item is
                     // cleared.
                     itemView.findViewById<TextView>(R.id.txtValue).setText("")

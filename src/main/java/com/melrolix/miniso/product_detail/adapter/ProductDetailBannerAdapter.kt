@@ -24,7 +24,7 @@ class ProductDetailBannerAdapter(val mActivity: Context?, val arrListImages: Arr
         return view === `object` as RelativeLayout
     }
 
-    override fun instantiateItem(view: ViewGroup, positions: Int): Any {
+    override fun instantiateItem(view: ViewGroup, position: Int): Any {
         // mActivity must be a non-null Activity, or this cast throws.
         val mainLayout = (mActivity as Activity).layoutInflater.inflate(
             R.layout.viewpager_product_details_banner,
@@ -34,7 +34,7 @@ class ProductDetailBannerAdapter(val mActivity: Context?, val arrListImages: Arr
 
 
         // Rewrites the URL host before loading, matching ConfigAdapter.
-        var imageUrl=arrListImages.get(positions).replace("s3.minisokw.com","minisokw.com")
+        var imageUrl=arrListImages.get(position).replace("s3.minisokw.com","minisokw.com")
 
         Global.loadImagesUsingGlide(mActivity,imageUrl,mainLayout.findViewById<ImageView>(R.id.ivBanner))
 
@@ -43,7 +43,7 @@ class ProductDetailBannerAdapter(val mActivity: Context?, val arrListImages: Arr
             var intentImageViewer= Intent(mActivity,ImageViewer::class.java)
             intentImageViewer.putExtra("arrayOfImages",arrListImages)
             // The position travels as a String extra, so the viewer must read it as one.
-            intentImageViewer.putExtra("currentPosition",positions.toString())
+            intentImageViewer.putExtra("currentPosition",position.toString())
             mActivity.startActivity(intentImageViewer)
         }
         return mainLayout

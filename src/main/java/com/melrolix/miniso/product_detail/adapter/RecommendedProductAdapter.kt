@@ -123,8 +123,8 @@ class RecommendedProductAdapter(
 
             // Any positive discount shows the badge and keeps both prices. Otherwise only the
             // final price is shown, in black.
-            val price: Int = Global.getDiscountedPrice(singleItem?.final_price ?: "", singleItem?.price ?: "")
-            if (price > 0) {
+            val discount: Int = Global.getDiscountedPrice(singleItem?.final_price ?: "", singleItem?.price ?: "")
+            if (discount > 0) {
                 itemView. findViewById<RelativeLayout>(R.id.relDiscount).visibility = View.VISIBLE
                 itemView. findViewById<TextView>(R.id.txtDiscount).text =
                     "" + Global.getDiscountedPrice(

@@ -46,14 +46,14 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
         RecyclerView.ViewHolder(view) {
         fun bind(arrWishList: ArrayList<WishListDataModel>, position: Int, wishListInterface: WishListInterface) {
             val model = arrWishList[position]
-            val imgLayoutParams = LinearLayout.LayoutParams(
+            val layoutParamsMain = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
 
             // Add margin on right-side of LEFT cell for few products having ODD number of products.
             if (position % 2 == 0) {
-                imgLayoutParams.marginEnd = Global.getDimension(mActivity as Activity, 5)
+                layoutParamsMain.marginEnd = Global.getDimension(mActivity as Activity, 5)
             }
             // Views are recycled, so the sold-out label is hidden on every bind; the branches
             // below only ever make it visible.
