@@ -69,23 +69,23 @@ class RecommendedProductAdapter(
             )
             itemView.findViewById<ImageView>(R.id.ivImage).layoutParams = paramsIvProduct
 
-            // A null item or null field gives an empty name, empty prices and no image URL, not a
+            // A null field gives an empty name, empty prices and no image URL, not a
             // crash.
-            itemView.findViewById<TextView>(R.id.txtName).text = singleItem?.name ?: ""
+            itemView.findViewById<TextView>(R.id.txtName).text = singleItem.name ?: ""
             itemView.findViewById<TextView>(R.id.txtRegularPrice).text =
                 Global.setPriceWithCurrency(
                     mActivity,
-                    singleItem?.price ?: ""
+                    singleItem.price ?: ""
                 )
             itemView.findViewById<TextView>(R.id.txtFinalPrice).text =
                 Global.setPriceWithCurrency(
                     mActivity,
-                    singleItem?.final_price ?: ""
+                    singleItem.final_price ?: ""
                 )
             // Every occurrence of the "s3.minisokw.com" host in the image URL is rewritten to
             // "minisokw.com" before loading.
             Global.loadImagesUsingGlide(
-                mActivity, (singleItem?.image ?: "").replace(
+                mActivity, (singleItem.image ?: "").replace(
                     "s3.minisokw.com",
                     "minisokw.com"
                 ), itemView.findViewById<ImageView>(R.id.ivImage)
@@ -97,11 +97,11 @@ class RecommendedProductAdapter(
 
             // The type check ignores case, so "Simple" and "SIMPLE" match. A null type falls
             // through to "view details".
-            if ((singleItem?.type?.lowercase(Locale.getDefault())) == "simple") {
-                if (singleItem?.is_salable == true) {
+            if ((singleItem.type?.lowercase(Locale.getDefault())) == "simple") {
+                if (singleItem.is_salable == true) {
                     // A null remaining quantity counts as 0, so the item shows as sold out with
                     // "notify me".
-                    if ((singleItem?.remaining_qty ?: 0) > 0) {
+                    if ((singleItem.remaining_qty ?: 0) > 0) {
                         itemView.findViewById<TextView>(R.id.txtViewDetails).text =
                             mActivity.getString(R.string.buy_now)
                     }else{
@@ -123,13 +123,13 @@ class RecommendedProductAdapter(
 
             // Any positive discount shows the badge and keeps both prices. Otherwise only the
             // final price is shown, in black.
-            val discount: Int = Global.getDiscountedPrice(singleItem?.final_price ?: "", singleItem?.price ?: "")
+            val discount: Int = Global.getDiscountedPrice(singleItem.final_price ?: "", singleItem.price ?: "")
             if (discount > 0) {
                 itemView. findViewById<RelativeLayout>(R.id.relDiscount).visibility = View.VISIBLE
                 itemView. findViewById<TextView>(R.id.txtDiscount).text =
                     "" + Global.getDiscountedPrice(
-                        singleItem?.final_price,
-                        singleItem?.price
+                        singleItem.final_price,
+                        singleItem.price
                     ) + mActivity.getString(R.string.percentage_off)
                 // The strike-through flag is added but never cleared. The else branch hides the
                 // regular price, so a recycled strike-through stays out of sight.
@@ -148,7 +148,7 @@ class RecommendedProductAdapter(
 
             // Only a wishlist id of exactly 0 shows the empty heart. Any other value, including
             // null, shows the red one.
-            if (singleItem?.wishlist_item_id == 0) itemView. findViewById<ImageView>(R.id.ivWishlist).setImageDrawable(
+            if (singleItem.wishlist_item_id == 0) itemView. findViewById<ImageView>(R.id.ivWishlist).setImageDrawable(
                 mActivity.resources.getDrawable(
                     R.drawable.ic_wishlist_unselected
                 )
@@ -172,7 +172,7 @@ class RecommendedProductAdapter(
             // The listener captures the position and item from this bind. The wishlist action is
             // chosen from the id at bind time, not from any later change.
             itemView. findViewById<ImageView>(R.id.ivWishlist).setOnClickListener(View.OnClickListener {
-                if (singleItem?.wishlist_item_id == 0) {
+                if (singleItem.wishlist_item_id == 0) {
                     // add product to wishlist...
                     interfaceRecommendedProduct.onProductClickEvent("addWishList", position)
                 } else {
@@ -183,8 +183,8 @@ class RecommendedProductAdapter(
 
             itemView. findViewById<TextView>(R.id.txtViewDetails).setOnClickListener(View.OnClickListener {
                 // The action follows the label: type, salable and remaining quantity.
-                if ((singleItem?.type?.lowercase(Locale.getDefault())) == "simple") {
-                    if (singleItem?.is_salable == true && (singleItem?.remaining_qty ?: 0) > 0) {
+                if ((singleItem.type?.lowercase(Locale.getDefault())) == "simple") {
+                    if (singleItem.is_salable == true && (singleItem.remaining_qty ?: 0) > 0) {
                         interfaceRecommendedProduct.onProductClickEvent("addToCart", position)
                     } else {
                         interfaceRecommendedProduct.onProductClickEvent("notifyMe", position)

@@ -73,14 +73,14 @@ class SimilarProductAdapter(
                 Global.getDimension(mActivity, 202))
             itemView.ivImage.layoutParams = ivLayoutParams
 
-            itemView.txtName.text = objSimilarProduct?.name ?: ""
+            itemView.txtName.text = objSimilarProduct.name ?: ""
 
             //prices
-            itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct?.price ?: "")
-            itemView.txtFinalPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct?.final_price ?: "")
+            itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct.price ?: "")
+            itemView.txtFinalPrice.text = Global.setPriceWithCurrency(mActivity, objSimilarProduct.final_price ?: "")
 
             //image
-            val url = (objSimilarProduct?.image ?: "").replace("s3.minisokw.com", "minisokw.com")
+            val url = (objSimilarProduct.image ?: "").replace("s3.minisokw.com", "minisokw.com")
             Global.loadImagesUsingGlide(mActivity, url, itemView.ivImage)
 
             // Rows are recycled, so the sold-out label is hidden first and shown again only by the
@@ -90,10 +90,10 @@ class SimilarProductAdapter(
 
             // The type is lower-cased so any casing of "simple" matches; a null type falls through
             // to the view-details label.
-            if (objSimilarProduct?.type?.toLowerCase() == "simple") {
-                if (objSimilarProduct?.is_salable == true) {
+            if (objSimilarProduct.type?.toLowerCase() == "simple") {
+                if (objSimilarProduct.is_salable == true) {
                     // A null remaining quantity counts as 0, so the item shows as sold out.
-                    if ((objSimilarProduct?.remaining_qty ?: 0) > 0) {
+                    if ((objSimilarProduct.remaining_qty ?: 0) > 0) {
                         itemView.txtViewDetails.text = mActivity.getString(R.string.buy_now)
                     } else {
                         //out of stock
@@ -113,10 +113,10 @@ class SimilarProductAdapter(
 
             // A positive discount shows the badge and struck-through regular price; otherwise only
             // the final price is shown, in black.
-            if (Global.getDiscountedPrice(objSimilarProduct?.final_price ?: "", objSimilarProduct?.price ?: "") > 0) {
+            if (Global.getDiscountedPrice(objSimilarProduct.final_price ?: "", objSimilarProduct.price ?: "") > 0) {
 
                 itemView.relDiscount.visibility = View.VISIBLE
-                itemView.txtDiscount.text = Global.getDiscountedPrice(objSimilarProduct?.final_price, objSimilarProduct?.price).toString() + mActivity.getString(R.string.percentage_off)
+                itemView.txtDiscount.text = Global.getDiscountedPrice(objSimilarProduct.final_price, objSimilarProduct.price).toString() + mActivity.getString(R.string.percentage_off)
                 itemView.txtRegularPrice.paintFlags = itemView.txtRegularPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 itemView.txtRegularPrice.visibility = View.VISIBLE
                 //show final price
@@ -133,7 +133,7 @@ class SimilarProductAdapter(
 
             // Only a wishlist id of exactly 0 counts as not wishlisted; any other value shows the
             // red icon.
-            if (objSimilarProduct?.wishlist_item_id == 0) {
+            if (objSimilarProduct.wishlist_item_id == 0) {
                 itemView.ivWishlist.setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_unselected))
             } else {
                 itemView.ivWishlist.setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_red))
@@ -158,7 +158,7 @@ class SimilarProductAdapter(
             // The wishlist state is read again when clicked, so the add or remove event follows
             // the item's current id.
             itemView.ivWishlist.setOnClickListener {
-                if (objSimilarProduct?.wishlist_item_id == 0) {
+                if (objSimilarProduct.wishlist_item_id == 0) {
                     //add to wishlist
                     interfaceSimilarProduct.onProductClickEvent("addWishList", position)
                 } else {
@@ -168,8 +168,8 @@ class SimilarProductAdapter(
             }
 
             itemView.txtViewDetails.setOnClickListener {
-                if (objSimilarProduct?.type?.toLowerCase() == "simple") {
-                    if (objSimilarProduct?.is_salable == true && (objSimilarProduct?.remaining_qty ?: 0) > 0) {
+                if (objSimilarProduct.type?.toLowerCase() == "simple") {
+                    if (objSimilarProduct.is_salable == true && (objSimilarProduct.remaining_qty ?: 0) > 0) {
                         //simple product
                         interfaceSimilarProduct.onProductClickEvent("addToCart", position)
                     } else {

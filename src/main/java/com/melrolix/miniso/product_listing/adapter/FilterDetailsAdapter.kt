@@ -19,7 +19,7 @@ class FilterDetailsAdapter(
 
     override fun getItemCount(): Int {
         // Zero rows when the group has no options list.
-        return arrListFilterDataApi.get(selectedFilterPosition)?.options?.size ?: 0
+        return arrListFilterDataApi.get(selectedFilterPosition).options?.size ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -22,7 +22,7 @@ class ItemViewFragmentHolders(view: View, val activity: Context) : RecyclerView.
 
         // The model is looked up once per bind, and the click listener below closes over it.
         // Rebinding the holder to another position replaces both.
-        val selectedFilterItemModel = arrListFilterDataApi[selectedFilterPosition]?.options?.get(selectedFilterItemPosition)
+        val selectedFilterItemModel = arrListFilterDataApi[selectedFilterPosition].options?.get(selectedFilterItemPosition)
         itemView.findViewById<TextView>(R.id.txtTitle).text = "${selectedFilterItemModel?.attribute_name}".trim()
         if (selectedFilterItemModel?.isSelected == true) {
             itemView.findViewById<TextView>(R.id.txtTitle).typeface = Global.fontMedium

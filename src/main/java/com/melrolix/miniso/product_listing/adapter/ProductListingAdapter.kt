@@ -122,20 +122,20 @@ class ProductListingAdapter(
             )
 
             itemView.findViewById<ImageView>(R.id.ivImage).layoutParams = layoutParams
-            itemView.findViewById<TextView>(R.id.txtName).text = data?.name?:""
-            itemView.findViewById<TextView>(R.id.txtRegularPrice).text = Global.setPriceWithCurrency(mActivity,data?.price?:"")
-            itemView.findViewById<TextView>(R.id.txtFinalPrice).text = Global.setPriceWithCurrency(mActivity,data?.final_price?:"")
-            Global.loadImagesUsingGlide(mActivity, data?.image?:"", itemView.findViewById<ImageView>(R.id.ivImage))
+            itemView.findViewById<TextView>(R.id.txtName).text = data.name?:""
+            itemView.findViewById<TextView>(R.id.txtRegularPrice).text = Global.setPriceWithCurrency(mActivity,data.price?:"")
+            itemView.findViewById<TextView>(R.id.txtFinalPrice).text = Global.setPriceWithCurrency(mActivity,data.final_price?:"")
+            Global.loadImagesUsingGlide(mActivity, data.image?:"", itemView.findViewById<ImageView>(R.id.ivImage))
             // Rows are recycled, so the sold-out label is reset here and then shown only by the
             // branches that need it.
             itemView.findViewById<TextView>(R.id.txtSoldOut).visibility= View.INVISIBLE
 
             // A null type gives a null string, and the nullable equals returns false for it. Such
             // products get the view-details label.
-            if(data?.type?.toLowerCase().equals("simple"))
+            if(data.type?.toLowerCase().equals("simple"))
             {
                 // A null is_salable is treated as not salable.
-                if(data?.is_salable == true)
+                if(data.is_salable == true)
                 {
                     // A null remaining_qty counts as 0, so the row shows as sold out with the
                     // notify action.
@@ -164,10 +164,10 @@ class ProductListingAdapter(
 
             // A discount value of 0 or less hides the badge and the struck-through regular price,
             // leaving only the final price in black.
-            if(Global.getDiscountedPrice(data?.final_price?:"",data?.price?:"") > 0)
+            if(Global.getDiscountedPrice(data.final_price?:"",data.price?:"") > 0)
             {
                 itemView.findViewById<RelativeLayout>(R.id.relDiscount).visibility=View.VISIBLE
-                itemView.findViewById<TextView>(R.id.txtDiscount).text = Global.getDiscountedPrice(data?.final_price,data?.price).toString()+mActivity.getString(R.string.percentage_off)
+                itemView.findViewById<TextView>(R.id.txtDiscount).text = Global.getDiscountedPrice(data.final_price,data.price).toString()+mActivity.getString(R.string.percentage_off)
 
                 // The strike-through flag is OR-ed in so the text view keeps its other paint
                 // flags.
@@ -186,7 +186,7 @@ class ProductListingAdapter(
 
             // Only exactly 0 shows the unselected icon. A null wishlist_item_id is not equal to 0,
             // so it shows as wishlisted.
-            if (data?.wishlist_item_id==0)
+            if (data.wishlist_item_id==0)
             {
                 itemView.findViewById<ImageView>(R.id.ivWishlist).setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_unselected))
             }
@@ -211,7 +211,7 @@ class ProductListingAdapter(
             itemView.findViewById<ImageView>(R.id.ivWishlist).setOnClickListener {
 
                 // The action follows the same test as the icon, so a null id sends removeWishList.
-                if(data?.wishlist_item_id==0) {
+                if(data.wishlist_item_id==0) {
                     interfaceProductList.onProductClickEvent("addWishList", bindingAdapterPosition)
                 }
                 else{
@@ -221,9 +221,9 @@ class ProductListingAdapter(
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
 
                 // This branches on type, is_salable and remaining_qty like the label.
-                if( data?.type?.toLowerCase().equals("simple") )
+                if( data.type?.toLowerCase().equals("simple") )
                 {
-                    if(data?.is_salable == true && (data.remaining_qty?:0) > 0)
+                    if(data.is_salable == true && (data.remaining_qty?:0) > 0)
                     {
                         interfaceProductList.onProductClickEvent("addToCart", bindingAdapterPosition)
                     }

@@ -60,15 +60,15 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             itemView.findViewById<TextView>(R.id.txtSoldOut).visibility = View.INVISIBLE
             // Type is lowercased so "Simple" and "SIMPLE" both match; a null type or any other
             // type falls to the view-details label.
-            when (model?.product?.type?.toLowerCase()){
+            when (model.product?.type?.toLowerCase()){
                 "simple"->{
                     // A null is_salable is treated like false and shows the sold-out label with
                     // notify-me.
-                    when(model?.product?.is_salable){
+                    when(model.product?.is_salable){
                         true->{
 
                             when{
-                                (model?.product?.remaining_qty ?: 0)>0 ->{
+                                (model.product?.remaining_qty ?: 0)>0 ->{
                                     itemView.findViewById<TextView>(R.id.txtViewDetails).text = mActivity.getString(R.string.move_to_cart)
                                 }
                                 else ->{
@@ -94,20 +94,20 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
                 mActivity as Activity,204))
 
             itemView.findViewById<ImageView>(R.id.ivImage).setLayoutParams(ivImageParams)
-            itemView.findViewById<TextView>(R.id.txtName).text = model?.product?.name ?: ""
+            itemView.findViewById<TextView>(R.id.txtName).text = model.product?.name ?: ""
             itemView.findViewById<TextView>(R.id.txtRegularPrice).text =
-                Global.setPriceWithCurrency(mActivity, model?.product?.price ?: "")
+                Global.setPriceWithCurrency(mActivity, model.product?.price ?: "")
             itemView.findViewById<TextView>(R.id.txtFinalPrice).text =
-                Global.setPriceWithCurrency(mActivity, model?.product?.final_price ?: "")
+                Global.setPriceWithCurrency(mActivity, model.product?.final_price ?: "")
 
-            Global.loadImagesUsingGlide(mActivity, model?.product?.image ?: "", itemView.findViewById<ImageView>(R.id.ivImage))
+            Global.loadImagesUsingGlide(mActivity, model.product?.image ?: "", itemView.findViewById<ImageView>(R.id.ivImage))
 
             // Missing prices are passed as empty strings; the discount badge, strike-through and
             // red final price appear only when the computed discount is above zero.
-            if (Global.getDiscountedPrice(model?.product?.final_price ?: "", model?.product?.price ?: "") > 0) {
+            if (Global.getDiscountedPrice(model.product?.final_price ?: "", model.product?.price ?: "") > 0) {
                 itemView.findViewById<RelativeLayout>(R.id.relDiscount).setVisibility(View.VISIBLE)
                 itemView.findViewById<TextView>(R.id.txtDiscount).text =
-                    Global.getDiscountedPrice(model?.product?.final_price, model?.product?.price)
+                    Global.getDiscountedPrice(model.product?.final_price, model.product?.price)
                         .toString()+mActivity.getString(R.string.percentage_off)
                 itemView.findViewById<TextView>(R.id.txtRegularPrice).setPaintFlags(
                     itemView.findViewById<TextView>(R.id.txtRegularPrice).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG
@@ -145,11 +145,11 @@ class WishListAdapter (private val arrWishList:ArrayList<WishListDataModel>, pri
             itemView.findViewById<TextView>(R.id.txtViewDetails).setOnClickListener {
                 // The click action is chosen from type, is_salable and remaining_qty, as the label
                 // is, and the caller receives one of these string keys plus the bound position.
-                when(model?.product?.type?.toLowerCase()){
+                when(model.product?.type?.toLowerCase()){
                     "simple"->{
-                        when(model?.product?.is_salable){
+                        when(model.product?.is_salable){
                             true->{
-                                wishListInterface.onProductClickEvent(if ((model?.product?.remaining_qty ?: 0) > 0) "addToCart" else "notifyMe",position)
+                                wishListInterface.onProductClickEvent(if ((model.product?.remaining_qty ?: 0) > 0) "addToCart" else "notifyMe",position)
                             }
                             else->{
                                 wishListInterface.onProductClickEvent("notifyMe",position)
