@@ -45,11 +45,11 @@ class AppController : Application() {
         Branch.disableLogging()
 
         //Set default language and font
-        val getStoredLang = Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG)
+        val storedLang = Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG)
         // On first launch the opposite code is stored because changeLanguage toggles it. An
         // English device stores "ar", changeLanguage sees it is not "en", and englishLanguage
         // saves "en". Any other device ends in Arabic.
-        if(getStoredLang.isNullOrEmpty()){
+        if(storedLang.isNullOrEmpty()){
             if (Locale.getDefault().displayLanguage.equals("English", ignoreCase = true)) {
                 Global.saveStringInSharedPref(this, Constants.PREFS_APP_LANG, "ar")
                 changeLanguage()
@@ -76,8 +76,8 @@ class AppController : Application() {
      */
     fun changeLanguage() {
         // This is a toggle: any value other than "en", including empty, switches to English.
-        val getLangCode = Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG)
-        if (getLangCode == "en") {
+        val langCode = Global.getStringFromSharedPref(this, Constants.PREFS_APP_LANG)
+        if (langCode == "en") {
             arabicLanguage()
         } else {
             englishLanguage()
@@ -106,7 +106,6 @@ class AppController : Application() {
      * This method is for set language type.
      */
     fun setLocale() {
-        val resources = resources
         val dm = resources.displayMetrics
         val conf = resources.configuration
         // The stored code, lowercased, becomes the locale language.

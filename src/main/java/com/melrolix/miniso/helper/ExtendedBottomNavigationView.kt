@@ -28,15 +28,15 @@ class ExtendedBottomNavigationView(context: Context, attrs: AttributeSet) : Bott
             val baselineLayout = item.getChildAt(1) as BaselineLayout
             // Child 0 is the small label and gets regular; child 1 is the large label and gets
             // bold.
-            val textView1 = baselineLayout.getChildAt(0) as TextView
-            val textView2 = baselineLayout.getChildAt(1) as TextView
-            textView1.typeface = Global.fontRegular
-            textView2.typeface = Global.fontBold
+            val smallLabel = baselineLayout.getChildAt(0) as TextView
+            val largeLabel = baselineLayout.getChildAt(1) as TextView
+            smallLabel.typeface = Global.fontRegular
+            largeLabel.typeface = Global.fontBold
             if(!Global.isEnglishLanguage(context)){
                 // The cast requires inflation with an Activity context. The smaller size applies
                 // only when the language is not English.
-                textView1.textSize = Global.setFontSize(context as Activity, context.resources.getDimension(R.dimen._7sdp))
-                textView2.textSize = Global.setFontSize(context as Activity, context.resources.getDimension(R.dimen._7sdp))
+                smallLabel.textSize = Global.setFontSize(context as Activity, context.resources.getDimension(R.dimen._7sdp))
+                largeLabel.textSize = Global.setFontSize(context as Activity, context.resources.getDimension(R.dimen._7sdp))
             }
         }
     }
