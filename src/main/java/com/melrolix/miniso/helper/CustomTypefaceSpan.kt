@@ -23,10 +23,9 @@ class CustomTypefaceSpan(
     }
 
     private fun applyCustomTypeFace(paint: Paint, tf: Typeface) {
-        val oldStyle: Int
         val old = paint.typeface
         // A null typeface counts as normal style.
-        oldStyle = old?.style ?: 0
+        val oldStyle = old?.style ?: 0
         // Styles the old typeface had but the new one lacks are faked. Old BOLD_ITALIC (3), new
         // BOLD (1): 3 and not 1 = 2, so only italic is faked by skew.
         val fake: Int = oldStyle and tf.style.inv()

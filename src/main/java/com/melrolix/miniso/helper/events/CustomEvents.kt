@@ -62,14 +62,11 @@ object CustomEvents {
         // Firebase gets the same fields under its own parameter names. The price stays a string
         // here, so this side never parses it.
         val parameters = Bundle()
-        val finalPriceAnalytics: String?
         parameters.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
         parameters.putString(FirebaseAnalytics.Param.ITEM_ID, entityID)
         parameters.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
         parameters.putString(FirebaseAnalytics.Param.CONTENT_TYPE, brandName)
         parameters.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
-        finalPriceAnalytics = finalPrice
-        parameters.putString(FirebaseAnalytics.Param.PRICE, finalPriceAnalytics)
         parameters.putString("sku", sku)
         parameters.putString("color", color)
         parameters.putString("size", size)
@@ -131,9 +128,7 @@ object CustomEvents {
         mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, entityID)
         mBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
         mBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, brandName)
-        var finalPriceAnalytics: String? = null
-        finalPriceAnalytics = finalPrice
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPriceAnalytics)
+        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
         mBundle.putString("sku", sku)
         mBundle.putString("color", color)
         mBundle.putString("size", size)
@@ -208,9 +203,7 @@ object CustomEvents {
         mBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, productBrand)
         mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID)
         mBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
-        var finalPriceAnalytics: String? = null
-        finalPriceAnalytics = finalPrice
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPriceAnalytics)
+        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
         mBundle.putString("sku", sku)
         mFBAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, mBundle)
 
