@@ -37,7 +37,7 @@ class WalletActivity : BaseActivity(), TransactionInterface {
     }
 
     private fun initializeToolbar() {
-        txtToolbarHeader.text = resources.getString(R.string.b_my_wallet)
+        txtToolbarHeader.text = resources.getString(R.string.my_wallet)
         Global.setBackArrowColor(this, ivArrow, linBackArrow, ivToolbarHeader, txtToolbarHeader)
     }
 
