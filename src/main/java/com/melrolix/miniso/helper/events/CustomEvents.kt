@@ -99,41 +99,41 @@ object CustomEvents {
         color: String?,
         size: String?,
     ) {
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString(
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString(
             AppEventsConstants.EVENT_PARAM_CURRENCY,
             Global.getCurrency(mActivity)
         )
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, entityID)
-        mparametersFB.putString("product_name", productName)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, brandName)
-        mparametersFB.putString("price", finalPrice)
-        mparametersFB.putString("sku", sku)
-        mparametersFB.putString("color", color)
-        mparametersFB.putString("size", size)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, entityID)
+        parametersFB.putString("product_name", productName)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, brandName)
+        parametersFB.putString("price", finalPrice)
+        parametersFB.putString("sku", sku)
+        parametersFB.putString("color", color)
+        parametersFB.putString("size", size)
         // Same parsing rule as add-to-cart: a null price logs 0.0, and unparsable text throws
         // before the Firebase event is sent.
-        mloggerFB.logEvent(
+        logger.logEvent(
             AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST,
             java.lang.Double.valueOf(finalPrice?.toDouble() ?: 0.0),
-            mparametersFB
+            parametersFB
         )
 
         // Unlike eventAddToCart, this fetches the instance directly, so it logs even if
         // setFirebaseAnalytics was never called.
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, entityID)
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
-        mBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, brandName)
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
-        mBundle.putString("sku", sku)
-        mBundle.putString("color", color)
-        mBundle.putString("size", size)
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
+        parameters.putString(FirebaseAnalytics.Param.ITEM_ID, entityID)
+        parameters.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
+        parameters.putString(FirebaseAnalytics.Param.CONTENT_TYPE, brandName)
+        parameters.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
+        parameters.putString("sku", sku)
+        parameters.putString("color", color)
+        parameters.putString("size", size)
 
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.ADD_TO_WISHLIST, mBundle)
+        analytics.logEvent(FirebaseAnalytics.Event.ADD_TO_WISHLIST, parameters)
     }
 
     //Registration completed
@@ -147,27 +147,27 @@ object CustomEvents {
     ) {
         // Registration carries no value to sum, and userType is sent as the sign-up method to both
         // services.
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, userType)
-        mparametersFB.putString("id", userID)
-        mparametersFB.putString("user_firstname", firstName)
-        mparametersFB.putString("user_lastname", lastName)
-        mparametersFB.putString("email", email)
-        mloggerFB.logEvent(
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_REGISTRATION_METHOD, userType)
+        parametersFB.putString("id", userID)
+        parametersFB.putString("user_firstname", firstName)
+        parametersFB.putString("user_lastname", lastName)
+        parametersFB.putString("email", email)
+        logger.logEvent(
             AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION,
-            mparametersFB
+            parametersFB
         )
 
         // Firebase records this as its standard SIGN_UP event.
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString(FirebaseAnalytics.Param.METHOD, userType)
-        mBundle.putString("id", userID)
-        mBundle.putString("user_firstname", firstName)
-        mBundle.putString("user_lastname", lastName)
-        mBundle.putString("email", email)
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, mBundle)
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString(FirebaseAnalytics.Param.METHOD, userType)
+        parameters.putString("id", userID)
+        parameters.putString("user_firstname", firstName)
+        parameters.putString("user_lastname", lastName)
+        parameters.putString("email", email)
+        analytics.logEvent(FirebaseAnalytics.Event.SIGN_UP, parameters)
     }
 
     //View Product Details is tapped or product details page is loaded
@@ -179,33 +179,33 @@ object CustomEvents {
         productBrand: String?,
         sku: String?,
     ) {
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString(
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString(
             AppEventsConstants.EVENT_PARAM_CURRENCY,
             Global.getCurrency(mActivity)
         )
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, productBrand)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productID)
-        mparametersFB.putString("price", finalPrice)
-        mparametersFB.putString("sku", sku)
-        mparametersFB.putString("product_name", productName)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, productBrand)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productID)
+        parametersFB.putString("price", finalPrice)
+        parametersFB.putString("sku", sku)
+        parametersFB.putString("product_name", productName)
         // A product view sums its price, with the same null and parsing rules as add-to-cart.
-        mloggerFB.logEvent(
+        logger.logEvent(
             AppEventsConstants.EVENT_NAME_VIEWED_CONTENT,
             java.lang.Double.valueOf(finalPrice?.toDouble() ?: 0.0),
-            mparametersFB
+            parametersFB
         )
 
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
-        mBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, productBrand)
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, productID)
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
-        mBundle.putString("sku", sku)
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, mBundle)
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
+        parameters.putString(FirebaseAnalytics.Param.CONTENT_TYPE, productBrand)
+        parameters.putString(FirebaseAnalytics.Param.ITEM_ID, productID)
+        parameters.putString(FirebaseAnalytics.Param.ITEM_NAME, productName)
+        parameters.putString(FirebaseAnalytics.Param.PRICE, finalPrice)
+        parameters.putString("sku", sku)
+        analytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM, parameters)
 
     }
 
@@ -218,24 +218,24 @@ object CustomEvents {
         strProductTotal: String?,
         type: String?,
     ) {
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, id)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_SEARCH_STRING, searchTerm)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, type)
-        mparametersFB.putString("product_total", strProductTotal)
-        mparametersFB.putString("name", name)
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, id)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_SEARCH_STRING, searchTerm)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, type)
+        parametersFB.putString("product_total", strProductTotal)
+        parametersFB.putString("name", name)
         // Searches always log a value of 0.0, so they add nothing to value totals.
-        mloggerFB.logEvent(AppEventsConstants.EVENT_NAME_SEARCHED, 0.0, mparametersFB)
+        logger.logEvent(AppEventsConstants.EVENT_NAME_SEARCHED, 0.0, parametersFB)
 
         // Unlike the Facebook event above, Firebase gets no content type here.
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, id)
-        mBundle.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchTerm)
-        mBundle.putString("name", name)
-        mBundle.putString("product_total", strProductTotal)
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.SEARCH, mBundle)
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString(FirebaseAnalytics.Param.ITEM_ID, id)
+        parameters.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchTerm)
+        parameters.putString("name", name)
+        parameters.putString("product_total", strProductTotal)
+        analytics.logEvent(FirebaseAnalytics.Event.SEARCH, parameters)
     }
 
     //Checkout Initiated
@@ -245,36 +245,36 @@ object CustomEvents {
         qty: String?,
         grandTotal: String?,
     ) {
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, qouteID)
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, qouteID)
         // The content type is the fixed text "Checkout" rather than a brand as in the product
         // events.
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Checkout")
-        mparametersFB.putString(
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, "Checkout")
+        parametersFB.putString(
             AppEventsConstants.EVENT_PARAM_CURRENCY,
             Global.getCurrency(mActivity)
         )
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, qty)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_NUM_ITEMS, qty)
         // Payment info is always reported as unavailable ("0") at this step.
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, "0")
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_PAYMENT_INFO_AVAILABLE, "0")
         // grandTotal is the value to sum. Null gives 0.0, and unparsable text throws before the
         // Firebase event.
-        mloggerFB.logEvent(
+        logger.logEvent(
             AppEventsConstants.EVENT_NAME_INITIATED_CHECKOUT,
             java.lang.Double.valueOf(grandTotal?.toDouble() ?: 0.0),
-            mparametersFB
+            parametersFB
         )
 
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString(FirebaseAnalytics.Param.ITEM_ID, qouteID)
-        mBundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Checkout")
-        mBundle.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString(FirebaseAnalytics.Param.ITEM_ID, qouteID)
+        parameters.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Checkout")
+        parameters.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
         // Firebase gets qty as QUANTITY and the grand total as PRICE, both as strings.
-        mBundle.putString(FirebaseAnalytics.Param.QUANTITY, qty)
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, grandTotal)
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, mBundle)
+        parameters.putString(FirebaseAnalytics.Param.QUANTITY, qty)
+        parameters.putString(FirebaseAnalytics.Param.PRICE, grandTotal)
+        analytics.logEvent(FirebaseAnalytics.Event.BEGIN_CHECKOUT, parameters)
     }
 
     //Order submitted
@@ -287,33 +287,33 @@ object CustomEvents {
         shippingCharges: String?,
         codCharges: String?,
     ) {
-        val mparametersFB = Bundle()
-        val mloggerFB = AppEventsLogger.newLogger(mActivity)
-        mparametersFB.putString("order_date", order_date)
-        mparametersFB.putString("order_id", order_id)
-        mparametersFB.putString("shipping_charges", shippingCharges)
-        mparametersFB.putString("COD_charges", codCharges)
-        mparametersFB.putString("payment_method", paymentMethod)
-        mparametersFB.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, Global.getCurrency(mActivity))
+        val parametersFB = Bundle()
+        val logger = AppEventsLogger.newLogger(mActivity)
+        parametersFB.putString("order_date", order_date)
+        parametersFB.putString("order_id", order_id)
+        parametersFB.putString("shipping_charges", shippingCharges)
+        parametersFB.putString("COD_charges", codCharges)
+        parametersFB.putString("payment_method", paymentMethod)
+        parametersFB.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, Global.getCurrency(mActivity))
         // The purchase value is the grand total alone, and shipping and COD charges travel only as
         // text parameters. A null total logs 0.0, and non-numeric text throws before Firebase or
         // Pushwoosh run.
-        mloggerFB.logEvent(
+        logger.logEvent(
             AppEventsConstants.EVENT_NAME_PURCHASED,
             java.lang.Double.valueOf(grandTotal?.toDouble() ?: 0.0),
-            mparametersFB
+            parametersFB
         )
 
-        val mFBAnalytics = FirebaseAnalytics.getInstance(mActivity)
-        val mBundle = Bundle()
-        mBundle.putString("order_date", order_date)
-        mBundle.putString("order_id", order_id)
-        mBundle.putString("payment_method", paymentMethod)
-        mBundle.putString("shipping_charges", shippingCharges)
-        mBundle.putString("COD_charges", codCharges)
-        mBundle.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
-        mBundle.putString(FirebaseAnalytics.Param.PRICE, grandTotal)
-        mFBAnalytics.logEvent(FirebaseAnalytics.Event.PURCHASE, mBundle)
+        val analytics = FirebaseAnalytics.getInstance(mActivity)
+        val parameters = Bundle()
+        parameters.putString("order_date", order_date)
+        parameters.putString("order_id", order_id)
+        parameters.putString("payment_method", paymentMethod)
+        parameters.putString("shipping_charges", shippingCharges)
+        parameters.putString("COD_charges", codCharges)
+        parameters.putString(FirebaseAnalytics.Param.CURRENCY, Global.getCurrency(mActivity))
+        parameters.putString(FirebaseAnalytics.Param.PRICE, grandTotal)
+        analytics.logEvent(FirebaseAnalytics.Event.PURCHASE, parameters)
 
         //pushwoosh
         val tags: TagsBundle = TagsBundle.Builder().build()
