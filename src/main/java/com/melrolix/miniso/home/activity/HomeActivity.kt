@@ -54,7 +54,7 @@ class HomeActivity : BaseActivity() {
 
     private var isAccountLoaded = false
     private var isPushNotificationCalled = false
-    private var isBackPressed: Long = 0
+    private var backPressedTime: Long = 0
     private var selectedTabPosition: Int = -1
     private lateinit var productsDBHelper: DBHelper
     private var disposable: Disposable? = null
@@ -989,7 +989,7 @@ class HomeActivity : BaseActivity() {
         // restarts the window.
         if (selectedTabPosition == 0 && activeFragment == homeFragment) {
             // Exit only on a second back press within two seconds
-            if (isBackPressed + 2000 > System.currentTimeMillis()) {
+            if (backPressedTime + 2000 > System.currentTimeMillis()) {
                 super.onBackPressed()
                 finish()
             } else {
@@ -998,7 +998,7 @@ class HomeActivity : BaseActivity() {
                     resources.getString(R.string.press_back_message),
                     linMainHolder
                 )
-                isBackPressed = System.currentTimeMillis()
+                backPressedTime = System.currentTimeMillis()
             }
         } else if (isSubSubcategoryLoaded && activeFragment == shopSubSubCategoryFragment) {
             this.loadShopSubCategoryFragment(shopSubCategoryModel)

@@ -15,7 +15,7 @@ import com.melrolix.miniso.home.interfaces.OnHomeItemClick
 import com.melrolix.miniso.home.model.ProductItemModel
 import kotlinx.android.synthetic.main.rv_home_popular_items.view.*
 
-class NewArrivalAdapter(private val arrListSimilarProduct: ArrayList<ProductItemModel>,
+class NewArrivalAdapter(private val arrListProducts: ArrayList<ProductItemModel>,
                            private val mActivity: Context,
                            private val isFrom:String,
                            private val interfaceHomeItemClick: OnHomeItemClick): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -25,13 +25,13 @@ class NewArrivalAdapter(private val arrListSimilarProduct: ArrayList<ProductItem
     }
 
     override fun getItemCount(): Int {
-        return arrListSimilarProduct.size
+        return arrListProducts.size
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (holder) {
             is ItemViewHolder -> {
-                holder.bind(arrListSimilarProduct, position,isFrom,interfaceHomeItemClick)
+                holder.bind(arrListProducts, position,isFrom,interfaceHomeItemClick)
             }
         }
     }
@@ -39,9 +39,9 @@ class NewArrivalAdapter(private val arrListSimilarProduct: ArrayList<ProductItem
     // The Context passed in is parent.context, and every "as Activity" cast below throws if it is
     // not an Activity, so this adapter only works inside an Activity.
     class ItemViewHolder(view: View, private val mActivity: Context) : RecyclerView.ViewHolder(view) {
-        fun bind(arrListSimilarProduct: ArrayList<ProductItemModel>, position: Int,
+        fun bind(arrListProducts: ArrayList<ProductItemModel>, position: Int,
         isFrom:String,interfaceHomeItemClick: OnHomeItemClick) {
-            val model = arrListSimilarProduct[position]
+            val model = arrListProducts[position]
 
 
             // Layout params are rebuilt on every bind because holders are recycled. Reusing them

@@ -42,8 +42,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_home.*
 import pl.pzienowicz.autoscrollviewpager.AutoScrollViewPager
 
-private const val ARG_PARAM1 = "title"
-private const val ARG_PARAM2 = "id"
+private const val ARG_TITLE = "title"
+private const val ARG_ID = "id"
 
 class HomeFragment : Fragment() {
 
@@ -135,10 +135,10 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.let {
-            tabTitle = it.getString(ARG_PARAM1)
+            tabTitle = it.getString(ARG_TITLE)
             // A missing "id" argument becomes the text "null" through the string template, and
             // that text is then sent as parent_category_id.
-            tabID = "${it.getString(ARG_PARAM2)}"
+            tabID = "${it.getString(ARG_ID)}"
         }
         initializeFields()
         setFonts()
@@ -207,8 +207,8 @@ class HomeFragment : Fragment() {
         viewPagerBottomBanner?.adapter = adapterBottomBannerImage
         viewPagerBottomBanner?.offscreenPageLimit = arrListBottomBanner.size
 
-        val mLayoutBanner = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
-        recyShopSeries.layoutManager = mLayoutBanner
+        val mLayoutSeries = LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
+        recyShopSeries.layoutManager = mLayoutSeries
 
         adapterSeries = HomeShopSeriesAdapter(arrListSeries, interfaceHome)
         recyShopSeries.adapter = adapterSeries
@@ -232,9 +232,9 @@ class HomeFragment : Fragment() {
         recyPopularProduct.setPadding(p, p, p, p)
         recyPopularProduct.clipToPadding = false
         recyPopularProduct.clipChildren = false
-        val mNewArrivalLayout =
+        val mLayoutPopular =
             LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false)
-        recyPopularProduct.layoutManager = mNewArrivalLayout
+        recyPopularProduct.layoutManager = mLayoutPopular
         // The "popular" and "new" tags come back as from in interfaceHome. Only the exact text
         // "new" maps to arrListNewStore.
         adapterPopular = NewArrivalAdapter(arrListPopular, mActivity, "popular", interfaceHome)
@@ -877,11 +877,11 @@ class HomeFragment : Fragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(title: String, id: String) =
                 HomeFragment().apply {
                     arguments = Bundle().apply {
-                        putString(ARG_PARAM1, param1)
-                        putString(ARG_PARAM2, param2)
+                        putString(ARG_TITLE, title)
+                        putString(ARG_ID, id)
                     }
                 }
     }

@@ -125,18 +125,18 @@ class BarCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             }
         }
         edtBarcode.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // search automatically once a full 13-digit code has been typed
-                if (p0?.length == 13) {
+                if (s?.length == 13) {
                     scanBarcodeApiCall(edtBarcode.text.toString())
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
         })
@@ -171,10 +171,10 @@ class BarCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             if (!isLoding) {
                 showProgressDialog("")
             }
-            val mHashMap = SearchRequestModel("", strBarcode)
+            val requestModel = SearchRequestModel("", strBarcode)
 
             disposable = Global.getApiService()
-                .searchApi("search?lang=" + Global.getLanguage(this), mHashMap)
+                .searchApi("search?lang=" + Global.getLanguage(this), requestModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response ->
@@ -284,8 +284,8 @@ class BarCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         progressDialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         // On API 23+ all system UI visibility flags are cleared on the decor view.
         if (Build.VERSION.SDK_INT >= 23) {
-            val winParams = progressDialog?.getWindow()?.getDecorView()
-            winParams?.setSystemUiVisibility(0)
+            val decorView = progressDialog?.getWindow()?.getDecorView()
+            decorView?.setSystemUiVisibility(0)
         }
         progressDialog?.window?.setStatusBarColor(resources.getColor(R.color.red_color_toolbar))
         // Not cancelable, so only hideProgressDialog can close it.

@@ -66,8 +66,8 @@ class ShopsCategoryAdapter(
                 val results = FilterResults()
                 // an empty or missing query keeps the full list
                 val filteredList =
-                    if ((filterString?.length ?: 0) != 0) arrListCategoriesAll.filter { a ->
-                        a?.name.toString().lowercase(Locale.getDefault()).contains(filterString!!)
+                    if ((filterString?.length ?: 0) != 0) arrListCategoriesAll.filter { category ->
+                        category?.name.toString().lowercase(Locale.getDefault()).contains(filterString!!)
                     } else arrListCategoriesAll
                 results.values = filteredList
                 return results

@@ -46,14 +46,14 @@ class ShopsFragment : Fragment() {
 
     companion object {
         /**
-         * param1 is stored as the tab title and param2 as the category id.
+         * title is stored as the tab title and id as the category id.
          */
         @JvmStatic
-        fun newInstance(param1: String, param2: String) =
+        fun newInstance(title: String, id: String) =
                 ShopsFragment().apply {
                     arguments = Bundle().apply {
-                        putString("title", param1)
-                        putString("id", param2)
+                        putString("title", title)
+                        putString("id", id)
                     }
                 }
     }
