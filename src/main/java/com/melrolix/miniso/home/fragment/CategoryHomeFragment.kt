@@ -1,13 +1,11 @@
 package com.melrolix.miniso.home.fragment
 
-import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.widget.ViewPager2
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -60,7 +58,7 @@ class CategoryHomeFragment : Fragment() {
 
             // Asks for the children of category 2 in the current language. Results and errors are
             // handled on the main thread.
-            disposable = Global.getApiService().categoriesApi("category/2?lang=" + Global.getLanguage(mActivity as Activity)).subscribeOn(
+            disposable = Global.getApiService().categoriesApi("category/2?lang=" + Global.getLanguage(mActivity)).subscribeOn(
                 Schedulers.io()
             )
                 .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +70,7 @@ class CategoryHomeFragment : Fragment() {
                     } else {
                         hideLoading()
                         Global.showSnackBar(
-                            mActivity as Activity,
+                            mActivity,
                             resources.getString(R.string.error),
                             requireView().findViewById(R.id.rootView)
                         )
@@ -80,7 +78,7 @@ class CategoryHomeFragment : Fragment() {
                 }, { _ ->
                     hideLoading()
                     Global.showSnackBar(
-                        mActivity as Activity,
+                        mActivity,
                         resources.getString(R.string.error),
                         requireView().findViewById(R.id.rootView)
                     )
@@ -99,7 +97,7 @@ class CategoryHomeFragment : Fragment() {
             arrCategories.addAll(result.children_data)
         }
 
-        val categoryViewPagerAdapter = CategoryViewPagerAdapter(mActivity as FragmentActivity, arrCategories)
+        val categoryViewPagerAdapter = CategoryViewPagerAdapter(mActivity, arrCategories)
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).setAdapter(categoryViewPagerAdapter)
         requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).isSaveFromParentEnabled = false
 

@@ -1,6 +1,5 @@
 package com.melrolix.miniso.shops.fragment
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.os.Bundle
@@ -51,16 +50,15 @@ class CategoryShopFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_category, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_category, container, false)
     }
 
     private fun setFonts() {
     }
 
     private fun initializeFields() {
-        // The host must be a HomeActivity, or this cast or the !! fails.
-        mActivity = (activity as HomeActivity?)!!
+        // The host must be a HomeActivity, or this cast fails.
+        mActivity = activity as HomeActivity
     }
 
 
@@ -68,7 +66,7 @@ class CategoryShopFragment : Fragment() {
         // When the status is 0, no request is made, so neither data nor an error is shown.
         if (NetworkUtil.getConnectivityStatus(mActivity) != 0) {
             // The request runs on the io scheduler, and its results arrive on the main thread.
-            disposable = Global.getApiService()!!.categoriesApi("category/2?lang=" + Global.getLanguage(mActivity))
+            disposable = Global.getApiService().categoriesApi("category/2?lang=" + Global.getLanguage(mActivity))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -80,18 +78,18 @@ class CategoryShopFragment : Fragment() {
                         } else {
                             hideLoading()
                             Global.showSnackBar(
-                                mActivity as Activity?,
+                                mActivity,
                                 resources.getString(R.string.error),
-                                requireView()!!.findViewById(R.id.rootView)
+                                requireView().findViewById(R.id.rootView)
                             )
                         }
                     },
                     { error ->
                         hideLoading()
                         Global.showSnackBar(
-                            mActivity as Activity?,
+                            mActivity,
                             resources.getString(R.string.error),
-                            requireView()!!.findViewById(R.id.rootView)
+                            requireView().findViewById(R.id.rootView)
                         )
                     }
                 )
@@ -101,48 +99,48 @@ class CategoryShopFragment : Fragment() {
     private fun setData(result: CategoryResponseModel) {
         // Children replace the list, which a rebuilt view fetches again. Missing or empty children
         // leave no pages.
-        arrCategories!!.clear()
-        if (result.children_data != null && !result.children_data!!.isEmpty()) {
-            arrCategories!!.addAll(result.children_data!!)
+        arrCategories.clear()
+        if (result.children_data != null && !result.children_data.isEmpty()) {
+            arrCategories.addAll(result.children_data)
         }
         val adapter =
             ShopCategoryViewPagerAdapter(
-                (mActivity as HomeActivity?)!!,
-                arrCategories!!
+                mActivity,
+                arrCategories
             )
 
         // set adapter to view pager
-        requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).adapter = adapter
+        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).adapter = adapter
         // The pager's state isn't saved or restored with the parent hierarchy.
-        requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).setSaveFromParentEnabled(false);
+        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).setSaveFromParentEnabled(false);
         // Keeps every category page alive, e.g. 6 categories keep 6 fragments; ViewPager2 takes no
         // limit below 1.
-        requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit =
-            arrCategories!!.size.coerceAtLeast(1)
+        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).offscreenPageLimit =
+            arrCategories.size.coerceAtLeast(1)
         // Swiping is off, so pages change only through the tabs.
-        requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).isUserInputEnabled = false
+        requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).isUserInputEnabled = false
 
         //setting TabLayout
-        requireView()!!.findViewById<TabLayout>(R.id.tabLayout).isTabIndicatorFullWidth = true
+        requireView().findViewById<TabLayout>(R.id.tabLayout).isTabIndicatorFullWidth = true
 
         TabLayoutMediator(
-            requireView()!!.findViewById(R.id.tabLayout),
-            requireView()!!.findViewById(R.id.viewPagerCategory),
+            requireView().findViewById(R.id.tabLayout),
+            requireView().findViewById(R.id.viewPagerCategory),
             TabLayoutMediator.TabConfigurationStrategy { tab, pos ->
                 tab.text = adapter.getPageTitle(pos)
                 // This runs once per tab during attach. Since getItemId(0) is 0, each call selects
                 // the first page.
-                requireView()!!.findViewById<ViewPager2>(R.id.viewPagerCategory).setCurrentItem(
+                requireView().findViewById<ViewPager2>(R.id.viewPagerCategory).setCurrentItem(
                     adapter.getItemId(0).toInt()
                 )
             }).attach()
 
         // It is registered after attach, so the selection made while attaching isn't reported and
         // currentTabCode stays empty until the user selects a tab.
-        requireView()!!.findViewById<TabLayout>(R.id.tabLayout)
+        requireView().findViewById<TabLayout>(R.id.tabLayout)
             .addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
-                    currentTabCode = arrCategories!![tab?.position!!]?.id.toString()
+                    currentTabCode = arrCategories[tab?.position!!]?.id.toString()
                 }
 
                 override fun onTabUnselected(tab: TabLayout.Tab?) {}
@@ -151,7 +149,7 @@ class CategoryShopFragment : Fragment() {
     }
 
     private fun hideLoading() {
-        (mActivity as HomeActivity?)?.hideProgressDialog()
+        mActivity.hideProgressDialog()
     }
 
 
