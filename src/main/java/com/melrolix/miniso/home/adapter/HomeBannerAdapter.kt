@@ -56,12 +56,12 @@ class HomeBannerAdapter(val mActivity: Context?, val arrListImages: ArrayList<It
                 } else if (model.target?.lowercase() == "p") {
                     val intent = Intent(mActivity, ProductDetailActivity::class.java)
                     intent.putExtra("productID", model.target_id ?: "")
-                    mActivity!!.startActivity(intent)
+                    mActivity.startActivity(intent)
                 } else if (model.target?.lowercase() == "e") {
                     val intent = Intent(mActivity, WebViewActivity::class.java)
                     intent.putExtra("value", model.target_id ?: "")
                     intent.putExtra("strTitle", model.name ?: "")
-                    mActivity!!.startActivity(intent)
+                    mActivity.startActivity(intent)
                 }
             }
         }

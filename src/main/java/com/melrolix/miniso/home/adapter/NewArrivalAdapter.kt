@@ -36,7 +36,7 @@ class NewArrivalAdapter(private val arrListProducts: ArrayList<ProductItemModel>
         }
     }
 
-    // The Context passed in is parent.context, and every "as Activity" cast below throws if it is
+    // The Context passed in is parent.context, and the "as Activity" cast below throws if it is
     // not an Activity, so this adapter only works inside an Activity.
     class ItemViewHolder(view: View, private val mActivity: Context) : RecyclerView.ViewHolder(view) {
         fun bind(arrListProducts: ArrayList<ProductItemModel>, position: Int,
@@ -51,18 +51,18 @@ class NewArrivalAdapter(private val arrListProducts: ArrayList<ProductItemModel>
             // Only the first card gets a start margin and every card gets an end margin. With 3
             // cards, each gap is 4 and the row also starts with 4.
             if (position==0){
-                params.marginStart = Global.getDimension(mActivity as Activity, 4)
+                params.marginStart = Global.getDimension(mActivity, 4)
             }
-            params.marginEnd = Global.getDimension(mActivity as Activity, 4)
+            params.marginEnd = Global.getDimension(mActivity, 4)
             this.itemView.linMainHolder.layoutParams = params
 
 
-            val paramsImage = RelativeLayout.LayoutParams(Global.getDimension(mActivity as Activity, 118), Global.getDimension(mActivity as Activity, 162))
+            val paramsImage = RelativeLayout.LayoutParams(Global.getDimension(mActivity, 118), Global.getDimension(mActivity, 162))
             this.itemView.ivImage.layoutParams = paramsImage
 
             this.itemView.txtName.text = model?.name ?: ""
-            this.itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity as Activity,model?.price ?: "")
-            this.itemView.txtFinalPrice.text = Global.setPriceWithCurrency(mActivity as Activity,model?.final_price ?: "")
+            this.itemView.txtRegularPrice.text = Global.setPriceWithCurrency(mActivity,model?.price ?: "")
+            this.itemView.txtFinalPrice.text = Global.setPriceWithCurrency(mActivity,model?.final_price ?: "")
 
             Global.loadImagesUsingGlide(mActivity, model?.image ?: "",
                 this.itemView.ivImage)
@@ -76,22 +76,22 @@ class NewArrivalAdapter(private val arrListProducts: ArrayList<ProductItemModel>
                 this.itemView.txtRegularPrice.paintFlags = this.itemView.txtRegularPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                 this.itemView.txtRegularPrice.visibility = View.VISIBLE
                 this.itemView.txtFinalPrice.visibility = View.VISIBLE
-                this.itemView.txtFinalPrice.setTextColor((mActivity as Activity).resources.getColor(R.color.red))
+                this.itemView.txtFinalPrice.setTextColor(mActivity.resources.getColor(R.color.red))
             } else {
                 // Both branches set visibility and colour on every view, so a recycled holder
                 // never keeps the previous item's discount state.
                 this.itemView.relDiscount.visibility = View.GONE
                 this.itemView.txtRegularPrice.visibility = View.GONE
                 this.itemView.txtFinalPrice.visibility = View.VISIBLE
-                this.itemView.txtFinalPrice.setTextColor((mActivity as Activity).resources.getColor(R.color.black))
+                this.itemView.txtFinalPrice.setTextColor(mActivity.resources.getColor(R.color.black))
             }
 
             // A wishlist_item_id of 0 means the item is not wishlisted. The same test picks the
             // add or remove action below.
             if (model?.wishlist_item_id == 0) {
-                this.itemView.ivWishlist.setImageDrawable((mActivity as Activity).resources.getDrawable(R.drawable.ic_wishlist_unselected))
+                this.itemView.ivWishlist.setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_unselected))
             } else {
-                this.itemView.ivWishlist.setImageDrawable((mActivity as Activity).resources.getDrawable(R.drawable.ic_wishlist_red))
+                this.itemView.ivWishlist.setImageDrawable(mActivity.resources.getDrawable(R.drawable.ic_wishlist_red))
             }
 
 

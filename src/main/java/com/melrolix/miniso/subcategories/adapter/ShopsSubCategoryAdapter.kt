@@ -52,7 +52,7 @@ class ShopsSubCategoryAdapter(
             // Both sides use the same 27, so the image is always square.
             val layoutParams = LinearLayout.LayoutParams(
                 Global.getDimension(mActivity as Activity, 27),
-                Global.getDimension(mActivity as Activity, 27)
+                Global.getDimension(mActivity, 27)
             )
             itemView.ivImage.layoutParams = layoutParams
             Global.loadImagesUsingGlide(mActivity, model?.thumbnail_image, itemView.ivImage)

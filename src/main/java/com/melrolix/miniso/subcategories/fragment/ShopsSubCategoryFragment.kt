@@ -1,6 +1,5 @@
 package com.melrolix.miniso.subcategories.fragment
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -47,12 +46,12 @@ class ShopsSubCategoryFragment : Fragment() {
         mActivity = activity as HomeActivity
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            Global.getDimension(mActivity as Activity, 100)
+            Global.getDimension(mActivity, 100)
         )
-        layoutParams.marginStart = Global.getDimension(mActivity as Activity, 10)
-        layoutParams.marginEnd = Global.getDimension(mActivity as Activity, 10)
-        layoutParams.topMargin = Global.getDimension(mActivity as Activity, 10)
-        layoutParams.bottomMargin = Global.getDimension(mActivity as Activity, 10)
+        layoutParams.marginStart = Global.getDimension(mActivity, 10)
+        layoutParams.marginEnd = Global.getDimension(mActivity, 10)
+        layoutParams.topMargin = Global.getDimension(mActivity, 10)
+        layoutParams.bottomMargin = Global.getDimension(mActivity, 10)
         imgCategories.layoutParams = layoutParams
     }
 

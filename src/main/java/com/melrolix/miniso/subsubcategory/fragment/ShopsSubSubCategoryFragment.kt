@@ -1,7 +1,5 @@
 package com.melrolix.miniso.subsubcategory.fragment
 
-import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -73,9 +71,9 @@ class ShopsSubSubCategoryFragment : Fragment() {
 
         // The banner is 100 high with margins of 10 on each side, all scaled by
         // Global.getDimension.
-        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Global.getDimension(mActivity as Activity, 100))
-        params.setMarginStart(Global.getDimension(mActivity as Activity, 10))
-        params.setMarginEnd(Global.getDimension(mActivity as Activity, 10))
+        val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Global.getDimension(mActivity, 100))
+        params.setMarginStart(Global.getDimension(mActivity, 10))
+        params.setMarginEnd(Global.getDimension(mActivity, 10))
         params.topMargin = Global.getDimension(mActivity, 10)
         params.bottomMargin = Global.getDimension(mActivity, 10)
         imgCategories.layoutParams = params
@@ -97,7 +95,7 @@ class ShopsSubSubCategoryFragment : Fragment() {
         if (categoryModel != null) {
             // Cleared first so that repeated showings do not append the children twice.
             arrListSubCategory.clear()
-            Global.loadImagesUsingGlide(mActivity as Context, categoryModel?.banner_image_url, imgCategories)
+            Global.loadImagesUsingGlide(mActivity, categoryModel?.banner_image_url, imgCategories)
             // Opens the first child's products under its parent name; with no children get(0)
             // throws and the catch leaves the tap without effect.
             imgCategories.setOnClickListener {
@@ -123,7 +121,6 @@ class ShopsSubSubCategoryFragment : Fragment() {
         if (!hidden) {
             if (arguments?.containsKey("categoryModel") == true) {
                 categoryModel = arguments?.get("categoryModel") as CategoryResponseModel
-                // 1. Listing
                 subCategoryListing()
             }
         }
