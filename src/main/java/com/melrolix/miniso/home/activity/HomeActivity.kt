@@ -299,7 +299,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(cartFragment).commit()
         }
-        activeFragment = CartFragment()
         selectedTabPosition = 2
         fm.beginTransaction()
             .hide(homeFragment)
@@ -340,7 +339,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(wishListFragment).commit()
         }
-        activeFragment = WishListFragment()
         selectedTabPosition = 3
         fm.beginTransaction()
             .hide(homeFragment)
@@ -374,7 +372,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(homeFragment).commit()
         }
-        activeFragment = CategoryHomeFragment()
         selectedTabPosition = 0
         fm.beginTransaction()
             .hide(shopsFragment)
@@ -477,7 +474,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(accountFragment).commit()
         }
-        activeFragment = AccountFragment()
         selectedTabPosition = 4
         // Clearing this makes the next account-tab tap show the account screen instead of a
         // product list opened from it.
@@ -547,7 +543,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(productListFragment).commit()
         }
-        activeFragment = ProductListFragment()
         // All three shop sources belong to tab 1 and clear both sub-category flags, so the shop
         // tab reopens this list rather than a sub-category screen. Any other loadFrom value leaves
         // selectedTabPosition and the ownership flags unchanged.
@@ -614,7 +609,6 @@ class HomeActivity : BaseActivity() {
             fm.beginTransaction().hide(activeFragment).show(shopSubCategoryFragment).commit()
         }
         selectedTabPosition = 1
-        activeFragment = ShopsSubCategoryFragment()
         fm.beginTransaction()
             .hide(homeFragment)
             .hide(shopsFragment)
@@ -652,7 +646,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(shopSubSubCategoryFragment).commit()
         }
-        activeFragment = ShopsSubSubCategoryFragment()
         selectedTabPosition = 1
         fm.beginTransaction()
             .hide(homeFragment)
@@ -689,7 +682,6 @@ class HomeActivity : BaseActivity() {
         } else {
             fm.beginTransaction().hide(activeFragment).show(shopsFragment).commit()
         }
-        activeFragment = CategoryShopFragment()
         selectedTabPosition = 1
         fm.beginTransaction()
             .hide(homeFragment)
