@@ -29,11 +29,11 @@ class HomeBannerAdapter(val mActivity: Context?, val arrListImages: ArrayList<It
         // destroyItem throw.
         return view === `object` as RelativeLayout
     }
-    override fun instantiateItem(view: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Inflated without a parent, so the root's layout params from XML are ignored. The page is
         // added to the pager by hand.
         val imageLayout = (mActivity as Activity).layoutInflater.inflate(R.layout.viewpager_home_banner, null)
-        val pager = view as ViewPager
+        val pager = container as ViewPager
         pager.addView(imageLayout)
 
         val images = arrListImages!!

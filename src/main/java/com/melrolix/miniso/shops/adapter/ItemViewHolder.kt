@@ -16,12 +16,7 @@ import com.melrolix.miniso.shops.model.CategoryResponseModel
  * bind casts this context to Activity for the dimension lookup, so it has to be an Activity
  * context or that cast throws.
  */
-class ItemViewHolder(view: View, mActivity: Context) : RecyclerView.ViewHolder(view) {
-    val mActivity: Context
-
-    init {
-        this.mActivity = mActivity
-    }
+class ItemViewHolder(view: View, val mActivity: Context) : RecyclerView.ViewHolder(view) {
 
     fun bind(
         arrListCategories: ArrayList<CategoryResponseModel?>, position: Int,
@@ -41,7 +36,7 @@ class ItemViewHolder(view: View, mActivity: Context) : RecyclerView.ViewHolder(v
             categoryModel?.banner_image_url ?: "",
             itemView.findViewById(R.id.imgCategories)
         )
-        itemView.findViewById<TextView>(R.id.txtName).text = (categoryModel?.name)
+        itemView.findViewById<TextView>(R.id.txtName).text = categoryModel?.name
         itemView.findViewById<TextView>(R.id.txtName).typeface = Global.getFontBold()
 
         // The position is captured at bind time and indexes the list passed to bind, which may be
