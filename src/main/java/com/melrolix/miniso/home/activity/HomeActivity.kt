@@ -125,21 +125,19 @@ class HomeActivity : BaseActivity() {
         txtToolbarHeader.visibility = View.GONE
         ivToolbarHeader.visibility = View.VISIBLE
         if (!Global.isEnglishLanguage(this)) {
-            findViewById<ImageView>(R.id.ivToolbarHeader).setImageResource(R.drawable.logo_text_ar)
+            ivToolbarHeader.setImageResource(R.drawable.logo_text_ar)
         } else {
-            findViewById<ImageView>(R.id.ivToolbarHeader).setImageResource(R.drawable.logo_text_en)
+            ivToolbarHeader.setImageResource(R.drawable.logo_text_en)
         }
         // On click of home delivery button a tooltip is displayed.
         ivDelivery.setOnClickListener {
             val message = resources.getString(R.string.home_delivery_msg)
-            val layout = findViewById<ImageView>(R.id.ivDelivery)
-            Global.showToolTip(this, message, layout)
+            Global.showToolTip(this, message, ivDelivery)
         }
         // On click of free shipping  button a tooltip is displayed.
         ivFreeShipping.setOnClickListener {
             val message = resources.getString(R.string.free_shipping_msg)
-            val layout = findViewById<ImageView>(R.id.ivFreeShipping)
-            Global.showToolTip(this, message, layout)
+            Global.showToolTip(this, message, ivFreeShipping)
         }
     }
 
