@@ -21,7 +21,7 @@ import java.util.TreeSet
  */
 class AreaAdapter(
     val activity: Activity,
-    private val countrySelectionHandler: AreaSelectionHandler
+    private val areaSelectionHandler: AreaSelectionHandler
 ) : BaseAlphabeticalAdapter<AvailableCityListModel?>(
     activity
 ) {
@@ -39,10 +39,10 @@ class AreaAdapter(
         // whatever item sits at that index when tapped.
         itemViewHolder.txtTitle.setOnClickListener {
             // get
-            val arrAvailableCity = entityList[position]
+            val availableCity = entityList[position]
 
             // callbacks
-            countrySelectionHandler.onAreaSelected(arrAvailableCity?.id, arrAvailableCity?.name?.trim(), entityList[position]?.blocks)
+            areaSelectionHandler.onAreaSelected(availableCity?.id, availableCity?.name?.trim(), entityList[position]?.blocks)
         }
     }
 
@@ -99,7 +99,7 @@ class AreaAdapter(
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtTitle: TextView = itemView.findViewById<View>(R.id.txtTitle) as TextView
+        val txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
     }
 
     override fun getHeaderId(position: Int): Long {
@@ -112,7 +112,7 @@ class AreaAdapter(
         val txtListHeader: TextView
 
         init {
-            txtListHeader = headerView.findViewById<View>(R.id.txtListHeader) as TextView
+            txtListHeader = headerView.findViewById(R.id.txtListHeader)
         }
     }
 

@@ -21,7 +21,7 @@ import java.util.TreeSet
  */
 class BlockAdapter(
     val activity: Activity,
-    private val countrySelectionHandler: AreaSelectionHandler
+    private val areaSelectionHandler: AreaSelectionHandler
 ) : BaseAlphabeticalAdapter<AvailableBlockListModel?>(
     activity
 ) {
@@ -37,9 +37,9 @@ class BlockAdapter(
         itemViewHolder.txtTitle.typeface = Global.fontRegular
 
         itemViewHolder.txtTitle.setOnClickListener {
-            val arrAvailableBlock  = entityList[position]
+            val availableBlock  = entityList[position]
             // Blocks have no sub-list, so the third argument is always null.
-            countrySelectionHandler.onAreaSelected(arrAvailableBlock?.id, arrAvailableBlock?.name?.trim(),null)
+            areaSelectionHandler.onAreaSelected(availableBlock?.id, availableBlock?.name?.trim(),null)
         }
     }
 
@@ -95,7 +95,7 @@ class BlockAdapter(
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtTitle: TextView = itemView.findViewById<View>(R.id.txtTitle) as TextView
+        val txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
     }
 
     override fun getHeaderId(position: Int): Long {
@@ -108,7 +108,7 @@ class BlockAdapter(
         val txtListHeader: TextView
 
         init {
-            txtListHeader = headerView.findViewById<View>(R.id.txtListHeader) as TextView
+            txtListHeader = headerView.findViewById(R.id.txtListHeader)
         }
     }
 }

@@ -23,11 +23,11 @@ class GovernorateAdapter(val activity: Activity, private val countrySelectionHan
     BaseAlphabeticalAdapter<AvailableRegionListModel?>(activity) {
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val txtTitle: TextView = itemView.findViewById(R.id.txtTitle) as TextView
+        val txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
     }
 
     class HeaderViewHolder(headerView: View) : RecyclerView.ViewHolder(headerView) {
-        val txtListHeader: TextView = headerView.findViewById(R.id.txtListHeader) as TextView
+        val txtListHeader: TextView = headerView.findViewById(R.id.txtListHeader)
     }
 
     override fun sortList() {

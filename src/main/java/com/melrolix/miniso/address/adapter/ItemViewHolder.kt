@@ -17,12 +17,12 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
     fun bind(arrListAddress: ArrayList<AddressListingDataModel>, position: Int, interfaceAddressListing: AddressInterface) {
         itemView.findViewById<TextView>(R.id.txtName).text =
-            arrListAddress[position]?.firstname + " " + arrListAddress[position]?.lastname
+            arrListAddress[position].firstname + " " + arrListAddress[position].lastname
 
         // Joins the phone code, a space and the formatted number. A null phone_code shows as
         // "null", and a null telephone is formatted as "".
-        val addressPhone: String = arrListAddress[position]?.phone_code.toString() +
-                " ".plus(Global.getFormattedPhoneNumber(arrListAddress[position]?.telephone ?: ""))
+        val addressPhone: String = arrListAddress[position].phone_code.toString() +
+                " ".plus(Global.getFormattedPhoneNumber(arrListAddress[position].telephone ?: ""))
 
         // Splits only the first run of eight digits into 4+4, e.g. "+965 12345678" becomes "+965
         // 1234 5678".
@@ -31,7 +31,7 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
         // "0" marks a non-default address, which shows make-default and remove. Any other value
         // shows the default label and hides remove. A null value throws at !!.
-        if (arrListAddress[position]?.is_default_billing!!.equals("0")) {
+        if (arrListAddress[position].is_default_billing!!.equals("0")) {
             itemView.findViewById<TextView>(R.id.txtMakeDefault).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.txtDefaultAddress).visibility = View.GONE
             itemView.findViewById<TextView>(R.id.txtRemove).visibility = View.VISIBLE
@@ -44,10 +44,10 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
 
         // A type other than "Home" or "Office" leaves both icons as the recycled view last had
         // them.
-        if (arrListAddress[position]?.address_type.equals("Home")) {
+        if (arrListAddress[position].address_type.equals("Home")) {
             itemView.findViewById<ImageView>(R.id.imgHome).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(R.id.imgOffice).visibility = View.GONE
-        } else if (arrListAddress[position]?.address_type.equals("Office")) {
+        } else if (arrListAddress[position].address_type.equals("Office")) {
             itemView.findViewById<ImageView>(R.id.imgOffice).visibility = View.VISIBLE
             itemView.findViewById<ImageView>(R.id.imgHome).visibility = View.GONE
         }
@@ -55,16 +55,16 @@ class ItemViewHolder(view: View, val activity: Context) : RecyclerView.ViewHolde
         // Null fields are passed as "" so the formatter always gets strings.
         itemView.findViewById<TextView>(R.id.txtAddress).text = Global.getFormattedAddressForListing(
             activity,
-            arrListAddress[position]?.street ?: "",
-            arrListAddress[position]?.address_line_2 ?: "",
-            arrListAddress[position]?.city ?: "",
-            arrListAddress[position]?.region ?: "",
-            arrListAddress[position]?.block ?: "",
-            arrListAddress[position]?.building_number ?: "",
-            arrListAddress[position]?.apartment_number ?: "",
-            arrListAddress[position]?.floor_number ?: "",
-            arrListAddress[position]?.country ?: "",
-            arrListAddress[position]?.postcode ?: "",
+            arrListAddress[position].street ?: "",
+            arrListAddress[position].address_line_2 ?: "",
+            arrListAddress[position].city ?: "",
+            arrListAddress[position].region ?: "",
+            arrListAddress[position].block ?: "",
+            arrListAddress[position].building_number ?: "",
+            arrListAddress[position].apartment_number ?: "",
+            arrListAddress[position].floor_number ?: "",
+            arrListAddress[position].country ?: "",
+            arrListAddress[position].postcode ?: "",
         )
 
 

@@ -42,8 +42,8 @@ class PlacesAdapter(mContext: Context, objects: ArrayList<BaseModel>) :
             val inflater = mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflater.inflate(R.layout.places_item, parent, false)
             holder = ErgebnisHolder()
-            holder.txtTitle = view!!.findViewById(R.id.txtTitle) as TextView
-            holder.txtAddress = view.findViewById(R.id.txtAddress) as TextView
+            holder.txtTitle = view!!.findViewById(R.id.txtTitle)
+            holder.txtAddress = view.findViewById(R.id.txtAddress)
             view.tag = holder
         } else {
             view = convertView
