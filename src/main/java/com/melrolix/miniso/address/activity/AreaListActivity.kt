@@ -55,17 +55,17 @@ class AreaListActivity : BaseActivity() {
         strgovId = intent.getStringExtra("strgovId")
 
         if (intent.hasExtra("countryListData") && intent.getSerializableExtra("countryListData") != null) {
-            val arrListMatesReg =
+            val arrListRegions =
                 intent.getSerializableExtra("countryListData") as java.util.ArrayList<AvailableRegionListModel>
 
-            arrListGovData = arrListMatesReg
+            arrListGovData = arrListRegions
 
             // Only the cities of the region whose id equals strgovId are shown. If no region
             // matches, the list stays empty. A matching region with null cities throws here.
-            for (i in 0 until arrListMatesReg.size){
-                val MatesRegionData: AvailableRegionListModel = arrListMatesReg[i]
-                if (MatesRegionData.id.equals(strgovId)) {
-                arrListAreaData.addAll(MatesRegionData.cities!!)
+            for (i in 0 until arrListRegions.size){
+                val regionData: AvailableRegionListModel = arrListRegions[i]
+                if (regionData.id.equals(strgovId)) {
+                arrListAreaData.addAll(regionData.cities!!)
                 }
             }
             // The adapter is built only when the region list extra is present. Otherwise
@@ -199,7 +199,7 @@ class AreaListActivity : BaseActivity() {
     private fun searchResult(search: String) {
         for (i in 0 until arrListAreaData.size) {
             // Matching is a case-insensitive substring test on the area name.
-            if (arrListAreaData.get(i)?.name.toString().toLowerCase().contains(search.toLowerCase())) {
+            if (arrListAreaData.get(i).name.toString().toLowerCase().contains(search.toLowerCase())) {
                 arrListSearch.add(arrListAreaData[i])
             }
         }

@@ -78,8 +78,8 @@ class BlockListActivity : BaseActivity() {
 
 
                         var k = 0
-                        val size2 = arrListAreaData!!.size
-                        while (k < size2) {
+                        val areaListSize = arrListAreaData!!.size
+                        while (k < areaListSize) {
                             if (arrListAreaData!![k].id == strareaId) {
                                 arrListBlockData.addAll(arrListAreaData!![k].blocks!!)
                             }
@@ -172,8 +172,8 @@ class BlockListActivity : BaseActivity() {
                     relSearchToolbar.visibility = View.GONE
                 }.duration = 500
         }
-        edtSearch.onFocusChangeListener = View.OnFocusChangeListener { view, b ->
-            if (b) {
+        edtSearch.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 txtCancel.visibility = View.VISIBLE
             } else {
                 txtCancel.visibility = View.GONE
@@ -196,9 +196,9 @@ class BlockListActivity : BaseActivity() {
                 // Matches are rebuilt from scratch on every edit, so results from the previous
                 // query never pile up.
                 arrListSearch.clear()
-                val st = editable.toString()
-                if (st.isNotEmpty())
-                    searchResult(st)
+                val searchText = editable.toString()
+                if (searchText.isNotEmpty())
+                    searchResult(searchText)
                 else {
                     blockAdapter?.setData(arrListBlockData)
                     blockAdapter?.notifyDataSetChanged()
@@ -227,7 +227,7 @@ class BlockListActivity : BaseActivity() {
         while (i < size) {
             // Matching is a case-insensitive substring test. A null name compares as the text
             // "null".
-            if (arrListBlockData[i]?.name.toString().toLowerCase().contains(strtext.toLowerCase())) {
+            if (arrListBlockData[i].name.toString().toLowerCase().contains(strtext.toLowerCase())) {
                 arrListSearch.add(arrListBlockData[i])
             }
             i++

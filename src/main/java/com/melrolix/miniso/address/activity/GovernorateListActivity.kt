@@ -132,7 +132,7 @@ class GovernorateListActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // Results are rebuilt from scratch on every edit; empty text gives the adapter the
                 // full list again.
-                arrListSearch?.clear()
+                arrListSearch.clear()
                 if (s.toString().isNotEmpty()) {
                     searchResult(s.toString())
                 } else {
@@ -153,15 +153,15 @@ class GovernorateListActivity : BaseActivity() {
 
     private fun searchResult(userInput: String) {
         // An empty source list gives an empty result list.
-        val listSize = arrListGovernorateData?.size ?: 0
+        val listSize = arrListGovernorateData.size
         if (listSize > 0) {
             for (i in 0 until listSize) {
                 // The match is a case-insensitive substring test; a null name becomes the text
                 // "null" through toString.
-                if (arrListGovernorateData?.get(i)?.name.toString().toLowerCase()
+                if (arrListGovernorateData.get(i)?.name.toString().toLowerCase()
                         .contains(userInput.toLowerCase())
                 ) {
-                    arrListSearch?.add(arrListGovernorateData?.get(i))
+                    arrListSearch.add(arrListGovernorateData.get(i))
                 }
             }
         }

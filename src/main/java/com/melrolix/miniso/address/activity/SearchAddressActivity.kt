@@ -53,8 +53,7 @@ class SearchAddressActivity : BaseActivity() {
             // Every change sends a new request and cancels the one before it, so only the
             // response for the latest text replaces the list.
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                s.toString()
-                makeJsonSetAddress(s.toString())
+                makeJsonSearchAddress(s.toString())
             }
 
             override fun afterTextChanged(s: Editable) {
@@ -75,7 +74,7 @@ class SearchAddressActivity : BaseActivity() {
     /**
      * Method to request place autocomplete predictions for the typed text.
      */
-    private fun makeJsonSetAddress(place: String) {
+    private fun makeJsonSearchAddress(place: String) {
         // Forming the elements of the url required to sent to that google server.
         val query: String
         var parameters = "key=" + resources.getString(R.string.google_map_key_live)
