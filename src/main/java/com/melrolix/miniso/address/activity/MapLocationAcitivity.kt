@@ -90,8 +90,8 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
     private var isBackPressed = false
 
     private var modelAddress: BaseModel? = null
-    private var strDefaultLat = 29.3759
-    private var strDefaultLong = 47.9774
+    private var defaultLatitude = 29.3759
+    private var defaultLongitude = 47.9774
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -157,7 +157,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
             val alert = builder.create()
             alert.show()
             // The message view exists only after show(), so the font is applied here.
-            val messageText = alert.findViewById<View>(android.R.id.message) as TextView
+            val messageText = alert.findViewById<TextView>(android.R.id.message)
             messageText.typeface = Global.getFontRegular()
         } else {
             setUpMap()
@@ -186,7 +186,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
                 // shown and the marker starts at the default coordinates instead of the GPS fix.
                 if (intent.hasExtra("isFromPermissionDenied") && intent.getStringExtra("isFromPermissionDenied") == "yes") {
                     findViewById<RelativeLayout>(R.id.relNoLocationAlert).visibility = View.VISIBLE
-                    markerLocation = LatLng(strDefaultLat, strDefaultLong)
+                    markerLocation = LatLng(defaultLatitude, defaultLongitude)
                     latitude = markerLocation?.latitude
                     longitude = markerLocation?.longitude
                 } else {
@@ -200,12 +200,12 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
                         // nothing. In that case the check fails and the marker moves to the
                         // fallback point too.
                         if (!getCountryName(this@MapLocationAcitivity, latitude ?: 0.0, longitude ?: 0.0).contains("Kuwait")) {
-                            markerLocation = LatLng(29.3759, 47.9774)
+                            markerLocation = LatLng(defaultLatitude, defaultLongitude)
                             latitude = markerLocation?.latitude
                             longitude = markerLocation?.longitude
                         }
                     }else{
-                        markerLocation = LatLng(29.3759, 47.9774)
+                        markerLocation = LatLng(defaultLatitude, defaultLongitude)
                         latitude = markerLocation?.latitude
                         longitude = markerLocation?.longitude
                     }
@@ -353,28 +353,26 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
         // Any progress dialog still showing is dismissed before the new geocode request is queued.
         hideProgressDialog()
 
-        // A missing fix, or a point at exactly 0,0, is replaced by strDefaultLat and
-        // strDefaultLong before the reverse-geocode request.
+        // A missing fix, or a point at exactly 0,0, is replaced by defaultLatitude and
+        // defaultLongitude before the reverse-geocode request.
         if (latitude == null && longitude == null) {
-            latitude = strDefaultLat
-            longitude = strDefaultLong
+            latitude = defaultLatitude
+            longitude = defaultLongitude
         } else if (latitude == 0.0 && longitude == 0.0) {
-            latitude = strDefaultLat
-            longitude = strDefaultLong
+            latitude = defaultLatitude
+            longitude = defaultLongitude
         }
         markerLocation = LatLng(latitude!!, longitude!!)
 
 
-        var strurl = ""
         val url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/geocode/json?" +
                 "&latlng=$latitude,$longitude" +
                 "&language=${Global.getLanguage(this)}" +
                 "&key=${resources.getString(R.string.google_map_key_live)}"
 
-        strurl = url
         // A successful response is parsed by preparingList. A failure only dismisses the progress
         // dialog, and the screen stays open.
-        val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, strurl, null, Response.Listener { response ->
+        val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             preparingList(response)
         }, Response.ErrorListener {
             // hide the progress dialog
@@ -517,14 +515,12 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
     }
 
     private fun makeJsonRetrieveAddress(place: String) {
-        var strurl = ""
         val url = System.getProperty("maps.base.url", "https://maps.googleapis.com") + "/maps/api/place/details/json?placeid=$place&" +
                 "key=${resources.getString(R.string.google_map_key_live)}"
 
-        strurl = url
         // This is a Places details lookup by place_id. Errors are ignored, so the map stays where
         // it was.
-        val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, strurl, null, Response.Listener { response ->
+        val jsObjRequest = object : JsonObjectRequest(Request.Method.GET, url, null, Response.Listener { response ->
             addressListFromPlace(response)
         }, Response.ErrorListener {
         }) {
