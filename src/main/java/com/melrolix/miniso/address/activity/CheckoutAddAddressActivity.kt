@@ -72,7 +72,6 @@ class CheckoutAddAddressActivity : BaseActivity(){
     }
 
     private fun initializeFields(){
-        val stepperArry= arrayOf("SHIPPING","REVIEW","CONFIRMATION")
         findViewById<LinearLayout>(R.id.linStepper).visibility=View.VISIBLE
         findViewById<View>(R.id.view).visibility=View.VISIBLE
         findViewById<EditText>(R.id.edtFname).setText(Global.getStringFromSharedPref(this, Constants.PREFS_USER_FIRST_NAME))
@@ -264,10 +263,10 @@ class CheckoutAddAddressActivity : BaseActivity(){
         // When NetworkUtil reports status 0 (offline), nothing is sent and no message is shown.
         if (NetworkUtil.getConnectivityStatus(this)!=0){
             showProgressDialog("")
-            val strApiKey= Global.getUserID(this)
+            val strCustomerId= Global.getUserID(this)
             val strLastName=findViewById<EditText>(R.id.edtLastname).text.toString()
             val strFirstName=findViewById<EditText>(R.id.edtFname).text.toString()
-            val strStreet=findViewById<EditText>(R.id.edtFlat).text.toString()
+            val strFlat=findViewById<EditText>(R.id.edtFlat).text.toString()
             val strblockNo=findViewById<TextView>(R.id.txtBlock).text.toString()
             val strBuilding=findViewById<EditText>(R.id.edtBuilding).text.toString()
             val strCity=findViewById<TextView>(R.id.txtArea).text.toString()
@@ -277,21 +276,20 @@ class CheckoutAddAddressActivity : BaseActivity(){
             val strIsDefaultShipping=strDefault!!
             val strIsDefaultBilling=strDefault!!
             val strGovernorate=findViewById<TextView>(R.id.txtGovernorate).text.toString()
-            val strGovernorateCode=strGovernorateID
             // The country code is fixed to "KW" whatever the region list holds.
             val strCountryId="KW"
 
-            val strUrl=findViewById<EditText>(R.id.edtStreet).text.toString()
+            val strStreet=findViewById<EditText>(R.id.edtStreet).text.toString()
             val strTelephone=findViewById<EditText>(R.id.edtContactNumber).text.toString()
             val strCompany=""
             val strFax=""
-            val strRegionId=""
+            val strRegionCode=""
             val strComment=findViewById<EditText>(R.id.edtComment).text.toString()
             val strType=strAddressType!!
             val strPhoneCode=findViewById<TextView>(R.id.txtPhoneCode).text.toString()
             // The constructor arguments are positional, so their order must match
             // AddAddressRequestModel's parameter order exactly.
-            val modelAddAddress= AddAddressRequestModel(strApiKey, "", strFirstName, strLastName, strCountryId, strGovernorateCode, strGovernorate, strCity, strUrl, strCompany, strFax, strTelephone, strRegionId, strFloor, strStreet, strBuilding, strblockNo, strIsDefaultShipping, strIsDefaultBilling, strComment, strType, strPhoneCode)
+            val modelAddAddress= AddAddressRequestModel(strCustomerId, "", strFirstName, strLastName, strCountryId, strGovernorateID, strGovernorate, strCity, strStreet, strCompany, strFax, strTelephone, strRegionCode, strFloor, strFlat, strBuilding, strblockNo, strIsDefaultShipping, strIsDefaultBilling, strComment, strType, strPhoneCode)
             // Each call overwrites disposable, so onDestroy disposes only the latest subscription.
             disposable=Global.getApiService().addAddressApi("customer/address?lang="+Global.getLanguage(this), modelAddAddress)
                 .subscribeOn(Schedulers.io())
@@ -357,13 +355,12 @@ class CheckoutAddAddressActivity : BaseActivity(){
         }
     }
     private fun checkItemStockApi(){
-        val mActivity= this
-        if (NetworkUtil.getConnectivityStatus(mActivity)!=0){
+        if (NetworkUtil.getConnectivityStatus(this)!=0){
 
             // The stock check sends the user ID with both other fields empty.
-            val model=CheckItemStockRequestModel(Global.stringToInt(Global.getUserID(mActivity)), "", "")
+            val model=CheckItemStockRequestModel(Global.stringToInt(Global.getUserID(this)), "", "")
             disposable=Global.getApiService()
-                .checkItemStock("checkItemStock?lang="+Global.getLanguage(mActivity), model)
+                .checkItemStock("checkItemStock?lang="+Global.getLanguage(this), model)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -434,9 +431,6 @@ class CheckoutAddAddressActivity : BaseActivity(){
                     strGovernorateID= data.getStringExtra("strGovernorateID")!!
                 }
                 if (data.hasExtra("cityList") && data.getSerializableExtra("cityList")!=null){
-                    arryCity=ArrayList()
-                    // The ArrayList created on the line above is replaced at once by the
-                    // deserialized list.
                     arryCity=data.getSerializableExtra("cityList") as ArrayList<AvailableCityListModel>
                 }
             }
@@ -449,7 +443,6 @@ class CheckoutAddAddressActivity : BaseActivity(){
                     strAreaID= data.getStringExtra("strAreaID")!!
                 }
                 if (data.hasExtra("blockList") && data.getSerializableExtra("blockList")!=null){
-                    arryBlock=ArrayList()
                     arryBlock=data.getSerializableExtra("blockList") as ArrayList<AvailableBlockListModel>
                 }
             }else if (requestCode==104 && resultCode==104){
@@ -481,22 +474,22 @@ class CheckoutAddAddressActivity : BaseActivity(){
         if (listSize>0){
             var i =0
             do{
-                if (arryavailable_regions!![i]!!.name.equals(strGovernorate, false)){
-                    findViewById<TextView>(R.id.txtGovernorate).text=arryavailable_regions!![i]!!.name
-                    strGovernorateID=arryavailable_regions!![i]!!.id!!
-                    val listSizeCity= arryavailable_regions!![i]!!.cities!!.size
+                if (arryavailable_regions!![i].name.equals(strGovernorate, false)){
+                    findViewById<TextView>(R.id.txtGovernorate).text=arryavailable_regions!![i].name
+                    strGovernorateID=arryavailable_regions!![i].id!!
+                    val listSizeCity= arryavailable_regions!![i].cities!!.size
                     if (listSizeCity>0){
                         var j=0
                         do{
-                            val model=arryavailable_regions!![i]!!.cities?.get(j)!!
+                            val model=arryavailable_regions!![i].cities?.get(j)!!
                             if (model.name.equals(strArea, false)){
-                                findViewById<TextView>(R.id.txtArea).text=arryavailable_regions!![i]!!.cities?.get(j)!!.name
-                                strAreaID=arryavailable_regions!![i]!!.cities?.get(j)!!.id!!
-                                val listSizeBlock= arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!!.size
+                                findViewById<TextView>(R.id.txtArea).text=arryavailable_regions!![i].cities?.get(j)!!.name
+                                strAreaID=arryavailable_regions!![i].cities?.get(j)!!.id!!
+                                val listSizeBlock= arryavailable_regions!![i].cities?.get(j)!!.blocks!!.size
                                 if (listSizeBlock>0){
                                     var k=0
                                     do{
-                                        val modelBlock= arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!
+                                        val modelBlock= arryavailable_regions!![i].cities?.get(j)!!.blocks!![k]
                                         if (modelBlock.name.equals(strBlock, false)){
                                             findViewById<TextView>(R.id.txtBlock).text=modelBlock.name
                                             strBlockID=modelBlock.id!!
