@@ -327,7 +327,7 @@ class AddAddressActivity : BaseActivity(){
     private fun addAddress() {
         strBlockName = findViewById<EditText>(R.id.edtBlock).text.toString()
         // A status of 0 skips the request without any message to the user.
-        if (NetworkUtil.getConnectivityStatus(this) !== 0) {
+        if (NetworkUtil.getConnectivityStatus(this) != 0) {
 
             showProgressDialog("")
 
@@ -380,7 +380,7 @@ class AddAddressActivity : BaseActivity(){
     private fun editAddress(strAddressID : String) {
 
         strBlockName = findViewById<EditText>(R.id.edtBlock).text.toString()
-        if (NetworkUtil.getConnectivityStatus(this) !== 0) {
+        if (NetworkUtil.getConnectivityStatus(this) != 0) {
 
             showProgressDialog("")
 
@@ -427,7 +427,7 @@ class AddAddressActivity : BaseActivity(){
     *Country List Request
     * */
     private fun countryList() {
-        if (NetworkUtil.getConnectivityStatus(this) !== 0) {
+        if (NetworkUtil.getConnectivityStatus(this) != 0) {
             showProgressDialog("")
             disposable = Global.getApiService().countryList("directory/countries?lang="+Global.getLanguage(this))
                 .subscribeOn(Schedulers.io())
@@ -521,7 +521,6 @@ class AddAddressActivity : BaseActivity(){
                 }
                 if(data.hasExtra("cityList") && data.getSerializableExtra("cityList") != null)
                 {
-                    arryCity = ArrayList()
                     arryCity =  data.getSerializableExtra("cityList") as ArrayList<AvailableCityListModel?>
 
                 }
@@ -602,18 +601,18 @@ class AddAddressActivity : BaseActivity(){
     private fun  matchGovernorate(strGovernorate : String?,strArea : String?,strblock : String?)
     {
         for (i in 0 until arryavailable_regions!!.size){
-            if(arryavailable_regions!![i]!!.name.equals(strGovernorate)){
-                findViewById<TextView>(R.id.txtGovernorate).text= arryavailable_regions!![i]!!.name
-                strGovernorateID = arryavailable_regions!![i]!!.id!!
+            if(arryavailable_regions!![i].name.equals(strGovernorate)){
+                findViewById<TextView>(R.id.txtGovernorate).text= arryavailable_regions!![i].name
+                strGovernorateID = arryavailable_regions!![i].id!!
 
-                for (j in 0 until arryavailable_regions!![i]!!.cities!!.size){
-                    if(arryavailable_regions!![i]!!.cities?.get(j)!!.name.equals(strArea)){
-                        findViewById<TextView>(R.id.txtArea).text = arryavailable_regions!![i]!!.cities?.get(j)!!.name
-                        strAreaID = arryavailable_regions!![i]!!.cities?.get(j)!!.id!!
-                        for (k in 0 until arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!!.size){
-                            if(arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.name.equals(strblock)){
-                                findViewById<TextView>(R.id.txtBlock).text = arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.name
-                                strBlockID = arryavailable_regions!![i]!!.cities?.get(j)!!.blocks!![k]!!.id!!
+                for (j in 0 until arryavailable_regions!![i].cities!!.size){
+                    if(arryavailable_regions!![i].cities?.get(j)!!.name.equals(strArea)){
+                        findViewById<TextView>(R.id.txtArea).text = arryavailable_regions!![i].cities?.get(j)!!.name
+                        strAreaID = arryavailable_regions!![i].cities?.get(j)!!.id!!
+                        for (k in 0 until arryavailable_regions!![i].cities?.get(j)!!.blocks!!.size){
+                            if(arryavailable_regions!![i].cities?.get(j)!!.blocks!![k].name.equals(strblock)){
+                                findViewById<TextView>(R.id.txtBlock).text = arryavailable_regions!![i].cities?.get(j)!!.blocks!![k].name
+                                strBlockID = arryavailable_regions!![i].cities?.get(j)!!.blocks!![k].id!!
                                 findViewById<EditText>(R.id.edtBlock).setText(findViewById<TextView>(R.id.txtBlock).text)
                             }
                         }

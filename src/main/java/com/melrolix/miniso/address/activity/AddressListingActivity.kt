@@ -21,8 +21,6 @@ import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_address_listing.*
 
-import java.io.Serializable
-
 /**
  * The signed-in customer's address book (opened from the account tab): lists the addresses and
  * adds, edits, deletes one or makes it the default.
@@ -82,7 +80,7 @@ class AddressListingActivity : BaseActivity() {
                 "editAddress" -> {
                     val intent = Intent(this@AddressListingActivity, AddAddressActivity::class.java)
                     intent.putExtra("isFromEditAddress", "yes")
-                    intent.putExtra("editAddressData", arrListAddress[position] as Serializable)
+                    intent.putExtra("editAddressData", arrListAddress[position])
                     startActivityForResult(intent, ADD_ADDRESS_REQUEST)
                 }
                 "defaultAddress" -> addressCall(Global.getApiService().defaultAddress(
