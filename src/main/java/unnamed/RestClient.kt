@@ -340,16 +340,16 @@ interface RestClient {
             val logger = HttpLoggingInterceptor()
             logger.level = HttpLoggingInterceptor.Level.BODY
 
-            val client = OkHttpClient.Builder()
+            val clientBuilder = OkHttpClient.Builder()
 
             // All three timeouts are 5 minutes each. A connect, read or write that stalls only
             // fails after that long, through the Observable's onError.
-            client.connectTimeout(5, TimeUnit.MINUTES)
+            clientBuilder.connectTimeout(5, TimeUnit.MINUTES)
             // The client returned here is not kept. The read timeout stays on the builder, so
-            // newOk below still carries all three timeouts.
-            client.readTimeout(5, TimeUnit.MINUTES).build()
-            client.writeTimeout(5, TimeUnit.MINUTES)
-            val newOk = client.build()
+            // client below still carries all three timeouts.
+            clientBuilder.readTimeout(5, TimeUnit.MINUTES).build()
+            clientBuilder.writeTimeout(5, TimeUnit.MINUTES)
+            val client = clientBuilder.build()
             // Lenient mode lets Gson accept looser JSON, such as unquoted names or single-quoted
             // strings. Replies that only parse this way fail once it is removed.
             val gson = GsonBuilder()
@@ -365,7 +365,7 @@ interface RestClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .baseUrl(System.getProperty("store.base.url", "https://www.store.example/rest/V3/storeapiV1/"))
-                .client(newOk)
+                .client(client)
                 .build()
             // Each method's annotations are parsed on its first invocation, so an invalid
             // combination only fails when that method is called.
