@@ -345,9 +345,7 @@ interface RestClient {
             // All three timeouts are 5 minutes each. A connect, read or write that stalls only
             // fails after that long, through the Observable's onError.
             clientBuilder.connectTimeout(5, TimeUnit.MINUTES)
-            // The client returned here is not kept. The read timeout stays on the builder, so
-            // client below still carries all three timeouts.
-            clientBuilder.readTimeout(5, TimeUnit.MINUTES).build()
+            clientBuilder.readTimeout(5, TimeUnit.MINUTES)
             clientBuilder.writeTimeout(5, TimeUnit.MINUTES)
             val client = clientBuilder.build()
             // Lenient mode lets Gson accept looser JSON, such as unquoted names or single-quoted
